@@ -1,0 +1,18 @@
+package com.bravitro.dataclasses
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class SecondRegistrationResponse {
+    /**
+     * Gson matches the key Respons exactly, so keep its spelling.
+     */
+    @SerializedName("Respons")
+    @Expose
+    var responz = ""
+
+    @SerializedName("uId")
+    @Expose
+    var uid : String = ""
+
+}

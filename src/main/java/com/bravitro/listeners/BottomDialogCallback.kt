@@ -1,0 +1,6 @@
+package com.bravitro.listeners
+
+interface BottomDialogCallback {
+    fun onPositiveButtonPressed()
+    fun onNegativeButtonPressed()
+}

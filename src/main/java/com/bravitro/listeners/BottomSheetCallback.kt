@@ -1,0 +1,6 @@
+package com.bravitro.listeners
+
+interface BottomSheetCallback {
+
+    fun onNavigationItemPressed(position: Int)
+}

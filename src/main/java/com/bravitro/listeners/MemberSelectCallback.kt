@@ -1,0 +1,6 @@
+package com.bravitro.listeners
+
+interface MemberSelectCallback
+{
+    fun onMemberSelected()
+}

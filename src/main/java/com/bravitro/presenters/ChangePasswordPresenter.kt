@@ -1,0 +1,8 @@
+package com.bravitro.presenters
+
+import com.bravitro.dataclasses.ChangePassword
+
+interface ChangePasswordPresenter {
+    fun doChangePassword(updateRequest: ChangePassword)
+    fun terminateChangePassword()
+}

@@ -1,0 +1,7 @@
+package com.bravitro.presenters
+
+import com.bravitro.dataclasses.DeviceToken
+
+interface DeviceTokenPresenter {
+    fun sendDeviceToken(deviceToken: DeviceToken)
+}

@@ -1,0 +1,7 @@
+package com.bravitro.presenters
+
+import com.bravitro.dataclasses.EventRequest
+
+interface EventPresenter {
+    fun getEvents(eventrequest: EventRequest)
+}

@@ -1,0 +1,7 @@
+package com.bravitro.presenters
+
+import com.bravitro.dataclasses.FamilyMemberRequest
+
+interface FamilymembersPresenter{
+    fun loadFamilymembers(familyMemberRequest: FamilyMemberRequest)
+}

@@ -1,0 +1,7 @@
+package com.bravitro.presenters
+
+import com.bravitro.dataclasses.FollowUpRequest
+
+interface FollowUpsPresenter {
+    fun loadFolloups(followUpRequest: FollowUpRequest)
+}

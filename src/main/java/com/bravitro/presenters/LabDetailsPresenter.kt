@@ -1,0 +1,7 @@
+package com.bravitro.presenters
+
+import com.bravitro.dataclasses.LabDetailsRequest
+
+interface LabDetailsPresenter {
+    fun getlabDetails(labDetailsRequest: LabDetailsRequest)
+}

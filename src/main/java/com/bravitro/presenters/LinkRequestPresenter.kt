@@ -1,0 +1,7 @@
+package com.bravitro.presenters
+
+import com.bravitro.dataclasses.LinkRequest
+
+interface LinkRequestPresenter {
+    fun sendRequest(linkRequest: LinkRequest)
+}

@@ -1,0 +1,6 @@
+package com.bravitro.presenters
+
+/**
+ * Declares no members; implementing it adds no obligations.
+ */
+interface SignUpOtpPresenter
