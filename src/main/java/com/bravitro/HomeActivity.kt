@@ -77,7 +77,7 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
         setContentView(R.layout.home_activity)
         setSupportActionBar(toolbar)
         deviceTokenPresenterImpl = DeviceTokenPresenterImpl(this,this)
-        navigationBottomsheet.setBottomSheetCallback(this)
+        navigationBottomsheet.bottomSheetCallback = this
         deviceTokenPresenterImpl = DeviceTokenPresenterImpl(this,this)
 
 
@@ -92,7 +92,7 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
         setDefaultMember()
 
         memberBottomSheet = MemberSelectBottomsheet(memberList)
-        memberBottomSheet.setBottomSheetCallback(this)
+        memberBottomSheet.bottomSheetCallback = this
 
 
         ivMemberProfilePicToolbar.setOnClickListener {
@@ -125,6 +125,7 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
                 // null, shows the hospital link screen.
                 if (userInfo.isLinked == "Verified"){
                     replaceFragment(1002)
+                    loadFamilyMembers()
                 }else{
                     replaceFragment(1001)
                 }
@@ -200,7 +201,7 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
 
 
     fun setLinkWithHospital(value: Boolean) {
-        navigationBottomsheet.setLinkHospital(value)
+        navigationBottomsheet.isLinkHospital = value
     }
 
     fun loadFamilyMembers() {
@@ -319,7 +320,7 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
     fun showWarningDialogue( headtext : String, warningMessage : String, type : Int) : DialogBottomsheet{
         dialogBottom = DialogBottomsheet(headtext, warningMessage)
         dialogBottom.show(supportFragmentManager,dialogBottom.tag)
-        dialogBottom.setBottomSheetCallback(object : BottomDialogCallback{
+        dialogBottom.bottomSheetCallback = object : BottomDialogCallback{
             override fun onPositiveButtonPressed() {
                 when(type){
                     1->{
@@ -344,7 +345,7 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
                 dialogBottom.dismiss()
 
             }
-        })
+        }
         return dialogBottom
     }
 

@@ -53,11 +53,11 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
     private var gender = "Male"
     private var serverDate = ""
     private var nationalityList = ArrayList<NationalityResponce>()
-    private val registrationPresenterImpl = RegistrationPresenterImpl(view = this, context = this)
-    private val nationalityPresenterImpl = NationalityPresenterImpl(view = this, context = this)
-    private val secondRegistrationPrsntrImpl = SecondRegistrationPrsntrImpl(context = this, view = this)
+    private val registrationPresenterImpl = RegistrationPresenterImpl(registrationView = this, context = this)
+    private val nationalityPresenterImpl = NationalityPresenterImpl(nationalityView = this, context = this)
+    private val secondRegistrationPrsntrImpl = SecondRegistrationPrsntrImpl(context = this, secondRegistrationView = this)
     private var cal: Calendar = Calendar.getInstance()
-    private val loginPresenterImpl = LoginPresenterImpl(view = this, context = this)
+    private val loginPresenterImpl = LoginPresenterImpl(loginView = this, context = this)
     private val imageSourceSelectBottomsheet = ImageSourceSelectBottomsheet(this)
     private var selectedImage: Uri = Uri.EMPTY
 
@@ -247,7 +247,7 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
             countryName.add(i.country_Name)
         }
         NormalBottomsheet()
-            .setTitle_2(getString(R.string.label_select_country))
+            .setTitleFluent(getString(R.string.label_select_country))
             .setArrayList(countryName)
             .setListener(this)
             .show(supportFragmentManager, "BottomSheet")
@@ -259,25 +259,25 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
     override fun onRegistrationsuccess() {
         var request: SecondRegistrationRequest = SecondRegistrationRequest()
         if (etAddress != null && !etAddress.equals("")) {
-            request.setAddress(etAddress.getText().toString())
+            request.address = etAddress.getText().toString()
         }
         if (isNetworkAvailable(this)) {
-            request.setDob("2019-09-16")
+            request.dob = "2019-09-16"
             if (etFirstName != null && !etFirstName.equals("")) {
-                request.setFirstName(etFirstName.getText().toString())
+                request.firstName = etFirstName.getText().toString()
             }
-            request.setIdcard("address")
-            if (etPassword != null && etPassword.getText().toString() != "") {
-                request.setPassword(etPassword.getText().toString())
+            request.idcard = "address"
+            if (etRegisterPassword != null && etRegisterPassword.getText().toString() != "") {
+                request.password = etRegisterPassword.getText().toString()
             }
-            request.setProPhone(getRegisteredId(this))
-            request.setPhone(getRegisteredId(this))
-            request.setGender("male")
-            request.setStatusCode("1")
-            request.setCoCode("HO")
-            request.setConfPassword("")
-            request.setCosubCode("1")
-            request.setOwnAccount("1")
+            request.proPhone = getRegisteredId(this)
+            request.phone = getRegisteredId(this)
+            request.gender = "male"
+            request.statusCode = "1"
+            request.coCode = "HO"
+            request.confPassword = ""
+            request.cosubCode = "1"
+            request.isOwnAccount = "1"
             secondRegistrationPrsntrImpl.doSecondregistration(request)
         } else {
             // Posted through runOnUiThread so the snackbar is shown on the main thread, whatever
@@ -311,10 +311,10 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
         btnContinueLogin.text = "GO HOME"
         // Only the first entry is used, so an empty list would throw here. The image path is made
         // absolute by prefixing the server base before the user info is stored.
-        response[0].setImage("http://203.0.113.10:82/" + response[0].getImage())
+        response[0].image = RestApi.BASE_DOMAIN + response[0].image
         // The stored phone is taken from the mobile field, which onCreate filled from the
         // registered id.
-        response[0].setPhone(etMobile.getText().toString())
+        response[0].phone = etMobile.getText().toString()
         setLoginUserInfo(this, response)
         setLoginStatus(this, true)
         // finish() removes registration from the back stack, so Back from home does not return
@@ -349,8 +349,8 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
         btnContinueLogin.setOnClickListener {
             val request: LoginRequest = LoginRequest()
             // The mobile number is used as the login user name.
-            request.setUserName(etMobile.getText().toString())
-            request.setPassword(etConfirmPassword.getText().toString())
+            request.userName = etMobile.getText().toString()
+            request.password = etConfirmPassword.getText().toString()
             if (isNetworkAvailable(this)) {
                 loginPresenterImpl.doLogin(request)
                 lavLoadingLogin.visibility = View.VISIBLE
@@ -360,7 +360,7 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
 
         layoutRegistrationDone.visibility = View.VISIBLE
         layoutRegistrationDone.showAnimation()
-        appbar.hideAnimation(repeatCount = 1)
+        appbar.hideAnimation(direction = 1)
 
 
     }

@@ -15,8 +15,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RestApi {
     companion object {
 
-        const val BASE_DOMAIN = "http://203.0.113.10:82/"
-        const val BASE_URL = BASE_DOMAIN + "Appointment.svc/"
+        /*The server's address, from the bravitro.baseDomain setting when one is given*/
+        val BASE_DOMAIN: String = System.getProperty("bravitro.baseDomain") ?: "http://203.0.113.10:82/"
+        val BASE_URL = BASE_DOMAIN + "Appointment.svc/"
 
         /*Endpoints whose bodies go through the AES converter*/
         fun getRetrofit(context: Context): RestApiEndPoints {

@@ -72,7 +72,7 @@ interface RestApiEndPoints {
     fun getFamilyMembers(@Body familyMemberRequest: FamilyMemberRequest):Call<List<FamilyMember>>
 
     @POST("forgotPassword")
-    fun doGetOtpForgetPassword(@Body otpRequest: ForgetPasswordOtpRequest?): Call<ForgotPasswordResponse?>?
+    fun doGetOtpForgetPassword(@Body otpRequest: ForgetPasswordOtpRequest?): Call<ForgotPasswordResponse>
 
     @POST("updatePassword")
     fun doChangePassword(@Body updateRequest: ChangePassword):Call<List<SignUpResponse>>

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.bravitro.R
+import com.bravitro.RestApi
 import com.bravitro.bottomsheets.ImageSourceSelectBottomsheet
 import com.bravitro.bottomsheets.OnImageSourceSelectedListener
 import com.bravitro.dataclasses.EventsList
@@ -221,7 +222,7 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
                 // The signature is keyed on the current time, so every load gets a fresh cache key
                 // and Glide fetches the image again instead of reusing a cached copy.
                 Glide.with(this@AddEventActivity)
-                    .load("http://203.0.113.10:82/" + eventImage)
+                    .load(RestApi.BASE_DOMAIN + eventImage)
                     .signature(
                         MediaStoreSignature(
                             System.currentTimeMillis().toString(),
@@ -256,11 +257,11 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
             saveEvents.eventdate = serverStartDate!!
             saveEvents.createdDate = currentdate
             saveEvents.eventStatus = saveType
-            saveEvents.setEventVideoStatus(videoStatus)
+            saveEvents.eventVideoStatus = videoStatus
             saveEvents.procode = this.getUserDetails().proCode
             // The link is attached only when one has been set.
             if (eventLink.length > 0)
-                saveEvents.setEventLink(eventLink)
+                saveEvents.eventLink = eventLink
             // selectedImage stays Uri.EMPTY when no new image was picked.
             saveEventPresenterImpl.saveEvent(saveEvents, selectedImage)
         } else {

@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.bravitro.R
+import com.bravitro.RestApi
 import com.bravitro.dataclasses.EventsList
 import com.bravitro.dataclasses.LoginResponse
 import com.bravitro.listeners.EventEditListener
@@ -116,10 +117,10 @@ class EventsAdapter(private val eventsList: List<EventsList>, private val contex
             //Getting image thumbnail
             var imagepath = eventsList[position-1].eventLink.getYouTubeThumb()
             if (eventsList[position-1].eventLink.getYouTubeThumb() == "error") {
-                imagepath = "http://203.0.113.10:82/" + (eventsList[position - 1].eventPath)
+                imagepath = RestApi.BASE_DOMAIN + (eventsList[position - 1].eventPath)
             }
             if (eventsList[position-1].eventLink.getYouTubeThumb() == "error" && eventsList[position-1].eventPath.length == 0) {
-                imagepath = "http://203.0.113.10:82/Uploads/event.jpg"
+                imagepath = RestApi.BASE_DOMAIN + "Uploads/event.jpg"
             }
 
             // Rows are recycled, so both branches set visibility explicitly. Link text and video

@@ -30,5 +30,5 @@ class LabResultRequest {
 
     @SerializedName("Pat_Id")
     @Expose
-    var Pat_Id = "0"
+    var pat_Id = "0"
 }

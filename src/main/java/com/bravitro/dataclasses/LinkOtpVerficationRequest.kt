@@ -27,5 +27,5 @@ class LinkOtpVerficationRequest {
 
     @SerializedName("ProCode")
     @Expose
-    var ProCode = ""
+    var proCode = ""
 }

@@ -1,5 +1,6 @@
 package com.bravitro.models
 
+import com.bravitro.RestApi
 import android.net.Uri
 import android.webkit.MimeTypeMap
 
@@ -74,7 +75,7 @@ class EditUserPresenterImpl (val editUserView:EditUserView): EditUserPresenter {
 
             val requestBody = builder.build()
             val request = Request.Builder()
-                .url("http://203.0.113.10:82/Appointment.svc/EditUserDetails")
+                .url(RestApi.BASE_DOMAIN + "Appointment.svc/EditUserDetails")
                 .post(requestBody)
                 .removeHeader("Content-Length")
                 .build()

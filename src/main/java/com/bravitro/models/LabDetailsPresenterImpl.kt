@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.bravitro.RestApi
 import com.bravitro.dataclasses.LabDetailsRequest
-import com.bravitro.dataclasses.LabDetailsResponse
+import com.bravitro.dataclasses.LabResultDetails as LabDetailsResponse
 import com.bravitro.presenters.LabDetailsPresenter
 import com.bravitro.views.LabDetailsView
 

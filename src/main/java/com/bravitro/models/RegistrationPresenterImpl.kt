@@ -1,5 +1,6 @@
 package com.bravitro.models
 
+import com.bravitro.RestApi
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
@@ -57,7 +58,7 @@ class RegistrationPresenterImpl(private val registrationView: RegistrationView, 
 
             val requestBody = builder.build()
             var request = Request.Builder()
-                    .url("http://203.0.113.10:82/Appointment.svc/UpdateUserDetail")
+                    .url(RestApi.BASE_DOMAIN + "Appointment.svc/UpdateUserDetail")
                     .post(requestBody)
                     .removeHeader("Content-Length")
                     .build()

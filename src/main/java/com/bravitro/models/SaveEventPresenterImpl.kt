@@ -1,5 +1,6 @@
 package com.bravitro.models
 
+import com.bravitro.RestApi
 import android.content.Context
 import android.net.Uri
 import android.webkit.MimeTypeMap
@@ -74,7 +75,7 @@ class SaveEventPresenterImpl(var context: Context, var saveEventView: SaveEventV
 
             val requestBody = builder.build()
             var request = Request.Builder()
-                    .url("http://203.0.113.10:82/Appointment.svc/SaveEventDetails")
+                    .url(RestApi.BASE_DOMAIN + "Appointment.svc/SaveEventDetails")
                     .post(requestBody)
                     .removeHeader("Content-Length")
                     .build()

@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.bravitro.R
+import com.bravitro.RestApi
 import com.bravitro.activities.LabResultDetailsDummyActivity
 import com.bravitro.dataclasses.FamilyMember
 import com.bravitro.dataclasses.LabResult
@@ -212,7 +213,7 @@ fun Context.doDummyPrint(activity: Activity, labResultsDetailsList: List<LabResu
             "    <div style=\"position: relative; height: 100%\">\n" +
             "    <div>\n" +
             "      <div class=\"header\">\n" +
-            "      <img src=\"http://203.0.113.10:82/uploads/logo.jpg\" width=\"450px\" style=\"margin: 0 auto; display: block;margin-bottom: 30px; width:300px;\" >\n" +
+            "      <img src=\"${RestApi.BASE_DOMAIN}uploads/logo.jpg\" width=\"450px\" style=\"margin: 0 auto; display: block;margin-bottom: 30px; width:300px;\" >\n" +
             "      </div>\n" +
             "      <div class=\"wd-80\">\n" +
             "        \n" +
@@ -296,12 +297,12 @@ fun Context.doDummyPrint(activity: Activity, labResultsDetailsList: List<LabResu
             "<table style=\"width:100%\">\n" +
             "  <tr>\n" +
             "    <td style=\"width:70%\">\n" +
-            "      <img src=\"http://203.0.113.10:82/${htmlText(labHeader.labTechSign)}\" alt=\"Site Logo\"  height=\"70\">\n" +
+            "      <img src=\"${RestApi.BASE_DOMAIN}${htmlText(labHeader.labTechSign)}\" alt=\"Site Logo\"  height=\"70\">\n" +
             "            <p style=\"line-height: 0;\">Report Prepared By</p>\n" +
             "            <p style=\"line-height: 1;\">LAB TECHNICIAN</p>\n" +
             "    </td>\n" +
             "    <td style=\"width:30%\">\n" +
-            "                <img src=\"http://203.0.113.10:82/${htmlText(labHeader.pathSign)}\" alt=\"Site Logo\"height=\"70\">\n" +
+            "                <img src=\"${RestApi.BASE_DOMAIN}${htmlText(labHeader.pathSign)}\" alt=\"Site Logo\"height=\"70\">\n" +
             "      <p style=\"line-height: 0;\">Report Prepared By</p>\n" +
             "                <p style=\"line-height: 1;\">CLINICAL PATHOLOGIST</p>\n" +
             "    </td>\n" +

@@ -89,11 +89,11 @@ class EventListFragment : Fragment(), EventsListView, EndlessScrollListener.Refr
         eventlist.clear()
         endlessScrollListener.pageNumber = 0
         loadEvents()
-        if (userDetails.isAdmin()=="1"){
-            (activity as HomeActivity).showFab()
+        if (userDetails.isAdmin=="1"){
+            (activity as? HomeActivity)?.showFab()
         }
         else
-            (activity as HomeActivity).hideFab()
+            (activity as? HomeActivity)?.hideFab()
 
         // Pull-to-refresh restarts from the first page and hides the list until onEventsSuccess
         // makes it visible again.
@@ -118,14 +118,14 @@ class EventListFragment : Fragment(), EventsListView, EndlessScrollListener.Refr
         }
         rootView.findViewById<RecyclerView>(R.id.rvEvents).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (userDetails.isAdmin() == "1") {
+                if (userDetails.isAdmin == "1") {
                     // The FAB is only managed for admins: scrolling down hides it and scrolling up
                     // shows it.
                     if (dy > 0) { // scrolled down so hide
 
-                        (activity as HomeActivity).hideFab()
+                        (activity as? HomeActivity)?.hideFab()
                     } else {
-                        (activity as HomeActivity).showFab()
+                        (activity as? HomeActivity)?.showFab()
                     }
                 }
                 super.onScrolled(recyclerView, dx, dy)
@@ -145,7 +145,7 @@ class EventListFragment : Fragment(), EventsListView, EndlessScrollListener.Refr
      */
     override fun onPause() {
         super.onPause()
-        (activity as HomeActivity).hideFab()
+        (activity as? HomeActivity)?.hideFab()
     }
     private fun setRecyclerList() {
 
@@ -199,7 +199,7 @@ class EventListFragment : Fragment(), EventsListView, EndlessScrollListener.Refr
             eventlist.addAll(list)
             // The adapter is given the server's total count, not just the number of items loaded
             // so far.
-            eventAdapter.setListSize(body.totalCount)
+            eventAdapter.listSize = body.totalCount
             eventAdapter.notifyDataSetChanged()
             // Once every item the server reports has been loaded, the scroll listener stops asking
             // for more pages.
@@ -291,7 +291,7 @@ class EventListFragment : Fragment(), EventsListView, EndlessScrollListener.Refr
         // The id is kept so that deleteEvent, called after the warning dialog, knows which event
         // to remove.
         eventId=eventIdNumber
-        (activity as HomeActivity).showWarningDialogue(
+        (activity as? HomeActivity)?.showWarningDialogue(
             getString(R.string.info_delete_event_head),
             getString(R.string.warning_delete_event),
             3

@@ -173,7 +173,7 @@ class FollowupFragment : Fragment(), EndlessScrollListener.RefreshList, FollowUp
             this.followUpsList.addAll(list)
             // The adapter is given the server's total count, not the number of items loaded so
             // far.
-            followUpAdapter.setListSize(body.totalCount)
+            followUpAdapter.listSize = body.totalCount
             followUpAdapter.notifyDataSetChanged()
             // More pages are offered only while the accumulated list is shorter than the server
             // total. For example, 20 loaded of 25 keeps paging on, and 25 of 25 stops it.

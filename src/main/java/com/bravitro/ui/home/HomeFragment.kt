@@ -75,7 +75,7 @@ class HomeFragment : Fragment(),EndlessScrollListener.RefreshList,LabItemClickCa
             labResults.clear()
             getLabResults()
             rootView.srlLabResult!!.isRefreshing=true
-            labResultAdapter.setListSize(0)
+            labResultAdapter.listSize = 0
 
             rootView.layoutNoResult.animate().translationY(600f).alpha(0f).setDuration(600).setInterpolator(AccelerateInterpolator(3f))
         }
@@ -201,8 +201,8 @@ class HomeFragment : Fragment(),EndlessScrollListener.RefreshList,LabItemClickCa
             // New rows are appended, never replaced. Every reload must first clear labResults and
             // zero START_INDEX and pageNumber together, or rows are duplicated.
             labResults.addAll(list)
-            labResultAdapter.setListSize(body.totalCount)
-            (rootView.rvLabResults.adapter!! as LabResultsGridAdapter).setListSize(body.totalCount)
+            labResultAdapter.listSize = body.totalCount
+            (rootView.rvLabResults.adapter!! as LabResultsGridAdapter).listSize = body.totalCount
             labResultAdapter.notifyDataSetChanged()
             rootView.rvLabResults.adapter!!.notifyDataSetChanged()
 

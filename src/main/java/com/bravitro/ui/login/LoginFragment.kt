@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 
 import com.bravitro.HomeActivity
 import com.bravitro.R
+import com.bravitro.RestApi
 import com.bravitro.activities.LoginActivity
 import com.bravitro.dataclasses.DeviceToken
 import com.bravitro.dataclasses.ForgetPasswordOtpRequest
@@ -182,25 +183,25 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
         rootView.tvCreateNewAccount.setOnClickListener {
             // Each panel switch hides the outgoing panel with hideStyle = 1 and shows the incoming
             // one with ANIM_DURATION (600 ms).
-            rootView.signinContainer.hideAnimation(hideStyle = 1)
+            rootView.signinContainer.hideAnimation(direction = 1)
             rootView.signupContainer.showAnimation(ANIM_DURATION)
             rootView.createNewAccountContainer.hideAnimation()
         }
 
         rootView.btnSignUpBack.setOnClickListener {
-            rootView.signupContainer.hideAnimation(hideStyle = 1)
+            rootView.signupContainer.hideAnimation(direction = 1)
             rootView.signinContainer.showAnimation(ANIM_DURATION)
             rootView.createNewAccountContainer.showAnimation()
         }
 
         rootView.tvForgotPassword.setOnClickListener {
-            rootView.signinContainer.hideAnimation(hideStyle = 1)
+            rootView.signinContainer.hideAnimation(direction = 1)
             rootView.forgotContainer.showAnimation(ANIM_DURATION)
             rootView.createNewAccountContainer.hideAnimation()
         }
 
         rootView.btnForgotBack.setOnClickListener {
-            rootView.forgotContainer.hideAnimation(hideStyle = 1)
+            rootView.forgotContainer.hideAnimation(direction = 1)
             rootView.signinContainer.showAnimation(ANIM_DURATION)
             rootView.createNewAccountContainer.showAnimation()
         }
@@ -322,7 +323,7 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
         rootView.btnForgetPassword.isEnabled = true
         rootView.btnForgetPassword.text = "REQUEST OTP"
         rootView.lavLoadingForgot.visibility = View.INVISIBLE
-        (activity as LoginActivity).replaceFragment(1,"Change Password")
+        (activity as LoginActivity).replaceFragment(1, title = "Change Password")
     }
 
     override fun onRequestOtpForgetPasswordFailed() {
@@ -356,7 +357,7 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
         rootView.lavLoading.visibility = View.INVISIBLE
         // The image path is prefixed with the server base address before saving, so stored user
         // info holds an absolute image URL.
-        response[0].image="http://203.0.113.10:82/"+response[0].image
+        response[0].image=RestApi.BASE_DOMAIN+response[0].image
         response[0].phone = rootView.etUserName.text.toString()
         // User info must be saved before sendDeviceToken(), which reads proCode back through
         // getUserDetails().
@@ -418,7 +419,7 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
         rootView.btnSignUp.text = "REQUEST OTP"
         rootView.lavLoadingSignup.visibility = View.INVISIBLE
         (activity as LoginActivity).setActionType(1)
-        (activity as LoginActivity).replaceFragment(1, "Complete Sign up")
+        (activity as LoginActivity).replaceFragment(1, title = "Complete Sign up")
 
     }
 

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bravitro.R
 import com.bravitro.RegistrationActivity
 import com.bravitro.adapters.BottomSheetAdapter
-import com.bravitro.models.EndlessScrollListener
+import com.bravitro.listeners.EndlessScrollListener
 import com.bravitro.utils.PreferenceHelper
 import kotlinx.android.synthetic.main.bottom_sheet.view.*
 

@@ -1,0 +1,6 @@
+package com.bravitro.views
+
+interface ChangePasswordView {
+    fun onPasswordchangeSuccess()
+    fun onPasswordChangefail()
+}

@@ -1,0 +1,6 @@
+package com.bravitro.views
+
+interface DeviceTokenView {
+    fun onDevicetokenSendSuccess()
+    fun onDevicetokenSendFailed()
+}

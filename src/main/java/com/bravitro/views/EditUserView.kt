@@ -1,0 +1,6 @@
+package com.bravitro.views
+
+interface EditUserView {
+    fun onEditUserCompleted()
+    fun onEditUserFailed()
+}

@@ -1,0 +1,7 @@
+package com.bravitro.views
+
+interface ForgetPasswordView {
+    fun onRequestOtpForgetPasswordSuccess(userId: String)
+    fun onRequestOtpForgetPasswordFailed()
+    fun onRequestOtpForgetPasswordNoUser()
+}

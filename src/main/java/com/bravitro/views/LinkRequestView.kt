@@ -1,0 +1,6 @@
+package com.bravitro.views
+
+interface LinkRequestView {
+    fun onLinkResquestSuccess()
+    fun onLinkRequestFailure()
+}

@@ -1,0 +1,6 @@
+package com.bravitro.views
+
+interface RegistrationView {
+    fun onRegistrationsuccess()
+    fun onRegistrationFailed()
+}

@@ -1,0 +1,6 @@
+package com.bravitro.views
+
+interface SecondRegistrationView {
+    fun onSecondRegistrationCompleted()
+    fun onSecondRegistrationfailed()
+}

@@ -1,0 +1,6 @@
+package com.bravitro.views
+
+interface ValidateOtpView {
+    fun onOtpValid(userId: String)
+    fun onOtpNotValid(userId: String)
+}
