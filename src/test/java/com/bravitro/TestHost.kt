@@ -47,3 +47,33 @@ object TestHost {
 
     fun idle(ms: Long = 2000) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
 }
+
+/** Every text shown in the activity's windows, dialogs and bottom sheets included. */
+fun shownTexts(): List<String> {
+    val texts = mutableListOf<String>()
+    fun collect(view: android.view.View) {
+        if (!view.isShown) return
+        if (view is android.widget.TextView) texts.add(view.text.toString())
+        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+    }
+    for (root in rootViews()) collect(root)
+    return texts
+}
+
+fun rootViews(): List<android.view.View> {
+    val global = android.view.WindowManagerGlobal.getInstance()
+    @Suppress("UNCHECKED_CAST")
+    val views = org.robolectric.util.ReflectionHelpers.getField<java.util.ArrayList<android.view.View>>(global, "mViews")
+    return views.toList()
+}
+
+/** The view with this id in the topmost window that has one (a dialog or sheet over an activity). */
+fun <T : android.view.View> find(id: Int): T =
+    rootViews().reversed().mapNotNull { it.findViewById<T>(id) }.firstOrNull { it.isShown } ?: error("no view shown with id $id")
+
+fun type(id: Int, text: String) = find<android.widget.EditText>(id).setText(text)
+
+fun click(id: Int) {
+    check(find<android.view.View>(id).performClick()) { "view $id is not clickable" }
+    TestHost.idle(100)
+}

@@ -1,0 +1,244 @@
+package com.bravitro
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.DatePicker
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.HospitalBackend
+import com.bravitro.activities.LoginActivity
+import com.bravitro.imagepicker.TempActivity
+import com.bravitro.utils.getLoginStatus
+import com.bravitro.utils.getUserDetails
+import com.google.android.material.textfield.TextInputLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 1 to 5: log in, sign up, register, forgot password, stay logged in and log out. */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+    private lateinit var backend: HospitalBackend
+
+    @Before
+    fun setUp() {
+        backend = TestHost.start()
+    }
+
+    private fun openLogin(): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        TestHost.idle()
+        return activity
+    }
+
+    private fun startedActivity(activity: Activity): Intent? = shadowOf(activity).peekNextStartedActivity()
+
+    private fun logIn(activity: LoginActivity, phone: String, password: String) {
+        type(R.id.etUserName, phone)
+        type(R.id.etPassword, password)
+        click(R.id.btnLogin)
+    }
+
+    @Test
+    fun logInOpensHome() {
+        backend.addAccount("9000000101", "Asha", "secret1")
+        val activity = openLogin()
+        logIn(activity, "9000000101", "secret1")
+        TestHost.waitFor("home") { startedActivity(activity) != null }
+        assertEquals(HomeActivity::class.java.name, startedActivity(activity)!!.component!!.className)
+        assertTrue(activity.getLoginStatus())
+        assertEquals("Asha", activity.getUserDetails().name)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun logInErrors() {
+        backend.addAccount("9000000102", "Ben", "secret2")
+        val activity = openLogin()
+        click(R.id.btnLogin)
+        assertEquals("Can't be empty!", find<TextInputLayout>(R.id.tilUserName).error)
+        assertEquals("Can't be empty!", find<TextInputLayout>(R.id.tilPassword).error)
+        logIn(activity, "9000000102", "wrong")
+        TestHost.waitFor("login error") { activity.getString(R.string.error_login) in shownTexts() }
+        assertFalse(activity.getLoginStatus())
+        assertEquals(null, startedActivity(activity))
+    }
+
+    private fun requestSignUpOtp(activity: LoginActivity, phone: String) {
+        click(R.id.tvCreateNewAccount)
+        TestHost.idle(1500)
+        type(R.id.etUserIdSignUp, phone)
+        click(R.id.btnSignUp)
+    }
+
+    private fun enterOtp(otp: String) {
+        type(R.id.etValidateOtp, otp)
+        click(R.id.btnValidateOtp)
+        TestHost.idle(1000)
+    }
+
+    @Test
+    fun signUpOpensRegistration() {
+        val activity = openLogin()
+        requestSignUpOtp(activity, "9000000103")
+        TestHost.waitFor("OTP screen") { "Complete Sign up" in shownTexts() }
+        enterOtp(backend.otpFor("9000000103")!!)
+        TestHost.waitFor("registration") { startedActivity(activity) != null }
+        assertEquals(RegistrationActivity::class.java.name, startedActivity(activity)!!.component!!.className)
+    }
+
+    @Test
+    fun signUpErrors() {
+        backend.addAccount("9000000104", "Cara", "secret4")
+        val activity = openLogin()
+        requestSignUpOtp(activity, "12345")
+        assertTrue(activity.getString(R.string.error_invalid_signup_number) in shownTexts())
+        type(R.id.etUserIdSignUp, "9000000104")
+        click(R.id.btnSignUp)
+        TestHost.waitFor("number in use") { activity.getString(R.string.warning_number_in_use) in shownTexts() }
+        type(R.id.etUserIdSignUp, "9000000105")
+        click(R.id.btnSignUp)
+        TestHost.waitFor("OTP screen") { "Complete Sign up" in shownTexts() }
+        val otp = backend.otpFor("9000000105")!!
+        enterOtp(if (otp == "11111") "22222" else "11111")
+        TestHost.waitFor("OTP error") { activity.getString(R.string.error_forget_password) in shownTexts() }
+        assertEquals(null, startedActivity(activity))
+    }
+
+    private fun openRegistration(phone: String): RegistrationActivity {
+        val activity = openLogin()
+        requestSignUpOtp(activity, phone)
+        TestHost.waitFor("OTP screen") { "Complete Sign up" in shownTexts() }
+        enterOtp(backend.otpFor(phone)!!)
+        TestHost.waitFor("registration") { startedActivity(activity) != null }
+        val registration = Robolectric.buildActivity(RegistrationActivity::class.java, startedActivity(activity)).setup().get()
+        TestHost.idle()
+        return registration
+    }
+
+    private fun fillRegistration(activity: RegistrationActivity, password: String, confirm: String) {
+        type(R.id.etFirstName, "Dev Menon")
+        type(R.id.etRegisterPassword, password)
+        type(R.id.etConfirmPassword, confirm)
+        type(R.id.etAddress, "7 Lake Road")
+        click(R.id.etDob)
+        val picker = ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
+        picker.datePicker.updateDate(1990, 4, 12)
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick()
+        click(R.id.etNationality)
+        TestHost.waitFor("country sheet") { "Oman" in shownTexts() }
+        val countries = find<RecyclerView>(R.id.rvBottomList)
+        countries.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        TestHost.idle()
+    }
+
+    @Test
+    fun registerWithPhotoLogsIn() {
+        val activity = openRegistration("9000000106")
+        assertEquals("9000000106", find<TextView>(R.id.etMobile).text.toString())
+        fillRegistration(activity, "pass106", "pass106")
+        assertEquals("12 May 1990", find<TextView>(R.id.etDob).text.toString())
+        assertEquals("Oman", find<TextView>(R.id.etNationality).text.toString())
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        click(R.id.ivProfilePic)
+        TestHost.idle()
+        click(R.id.ivCamera)
+        val pickerIntent = shadowOf(activity).nextStartedActivity
+        val picker = Robolectric.buildActivity(TempActivity::class.java, pickerIntent).setup().get()
+        val camera = shadowOf(picker).nextStartedActivityForResult
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        TestHost.idle()
+
+        click(R.id.btnRegister)
+        TestHost.waitFor("registration done") { activity.findViewById<View>(R.id.layoutRegistrationDone)!!.visibility == View.VISIBLE }
+        val account = backend.accounts["9000000106"]!!
+        assertEquals("Dev Menon", account.name)
+        assertEquals("7 Lake Road", account.address)
+        assertTrue(backend.images.containsKey(account.image))
+        click(R.id.btnContinueLogin)
+        TestHost.waitFor("home") { startedActivity(activity) != null }
+        assertEquals(HomeActivity::class.java.name, startedActivity(activity)!!.component!!.className)
+        assertTrue(activity.getLoginStatus())
+    }
+
+    @Test
+    fun registerWithoutPhotoAndMismatchedPasswords() {
+        val activity = openRegistration("9000000107")
+        fillRegistration(activity, "pass107", "other")
+        click(R.id.btnRegister)
+        assertTrue("Password doesn't match" in shownTexts())
+        type(R.id.etConfirmPassword, "pass107")
+        click(R.id.btnRegister)
+        TestHost.waitFor("registration done") { activity.findViewById<View>(R.id.layoutRegistrationDone)!!.visibility == View.VISIBLE }
+        assertEquals("", backend.accounts["9000000107"]!!.image)
+    }
+
+    @Test
+    fun forgotPasswordChangesIt() {
+        backend.addAccount("9000000108", "Esa", "old108")
+        val activity = openLogin()
+        click(R.id.tvForgotPassword)
+        TestHost.idle(1500)
+        type(R.id.etForgetPasswordUserId, "9000000999")
+        click(R.id.btnForgetPassword)
+        TestHost.waitFor("unknown number") { find<TextInputLayout>(R.id.tiletForgetPasswordUserId).error != null }
+        assertEquals("Phone number is incorrect", find<TextInputLayout>(R.id.tiletForgetPasswordUserId).error)
+
+        type(R.id.etForgetPasswordUserId, "9000000108")
+        click(R.id.btnForgetPassword)
+        TestHost.waitFor("OTP screen") { "Change Password" in shownTexts() }
+        enterOtp(backend.otpFor("9000000108")!!)
+        TestHost.waitFor("change password panel") { activity.findViewById<View>(R.id.layoutChangePassword)!!.isShown }
+        type(R.id.etNewPasword, "new108")
+        type(R.id.etReenterPassword, "new108")
+        click(R.id.btnChangePassword)
+        TestHost.waitFor("login panel") { activity.findViewById<View>(R.id.btnLogin)?.isShown == true && "LOGIN" in shownTexts() }
+        assertEquals("new108", backend.accounts["9000000108"]!!.password)
+        TestHost.idle(1500)
+        logIn(activity, "9000000108", "new108")
+        TestHost.waitFor("home") { startedActivity(activity) != null }
+    }
+
+    @Test
+    fun savedLoginSkipsLoginAndLogoutClearsIt() {
+        backend.addAccount("9000000109", "Fay", "secret9")
+        val login = openLogin()
+        logIn(login, "9000000109", "secret9")
+        TestHost.waitFor("home") { startedActivity(login) != null }
+
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(HomeActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        assertTrue(again.isFinishing)
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        TestHost.idle()
+        home.onBackPressed()
+        TestHost.idle()
+        assertTrue(home.getString(R.string.warning_exit_message) in shownTexts())
+        click(R.id.btnNegative)
+        assertFalse(home.isFinishing)
+
+        click(R.id.ivProfilePicToolbar)
+        TestHost.idle()
+        click(R.id.tvLogout)
+        TestHost.idle()
+        assertTrue(home.getString(R.string.warning_logout) in shownTexts())
+        click(R.id.btnPositive)
+        assertFalse(home.getLoginStatus())
+        assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(home.isFinishing)
+    }
+}
