@@ -78,6 +78,10 @@ class HospitalBackend(aesKey: String) {
     private val countries = listOf(Triple("1", "India", "91"), Triple("2", "Oman", "968"), Triple("3", "United Arab Emirates", "971"))
     private var nextEventId = 1
 
+    /** While true the server is down: every call answers 503. */
+    @Volatile
+    var outage = false
+
     /** The address the app is pointed at: RestApi.BASE_DOMAIN. */
     val baseDomain: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -141,6 +145,7 @@ class HospitalBackend(aesKey: String) {
     private fun handle(exchange: HttpExchange) {
         try {
             val path = exchange.requestURI.path.trimStart('/')
+            if (outage) return reply(exchange, 503, "text/plain", "service unavailable".toByteArray())
             if (exchange.requestMethod == "GET") {
                 val image = images[path]
                 if (image == null) reply(exchange, 404, "image/jpeg", ByteArray(0)) else reply(exchange, 200, "image/jpeg", image)

@@ -205,6 +205,7 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
     }
 
     fun loadFamilyMembers() {
+        userInfo = getUserDetails(this)
         if (isNetworkAvailable(this)){
             pbFamilyMember.visibility = View.VISIBLE
             val request = FamilyMemberRequest()
