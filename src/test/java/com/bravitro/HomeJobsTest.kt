@@ -11,10 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.HospitalBackend
 import com.bravitro.activities.LabResultDetailsDummyActivity
-import com.bravitro.activities.LoginActivity
 import com.bravitro.fcm.MyMessagingService
 import com.bravitro.imagepicker.TempActivity
-import com.bravitro.utils.PreferenceHelper
 import com.bravitro.utils.getFcmToken
 import com.bravitro.utils.getFcmTokenStatus
 import com.bravitro.utils.getUserDetails
@@ -43,32 +41,8 @@ class HomeJobsTest {
         backend.outage = false
     }
 
-    /** Logs in through the login screen and opens the home screen it starts. */
-    private fun home(phone: String, patientId: String? = null): HomeActivity {
-        PreferenceHelper.customPrefs(TestHost.app(), "pref_shared").edit().clear().apply()
-        val account = backend.addAccount(phone, "Gita", "pw$phone")
-        if (patientId != null) backend.link(account, patientId)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        TestHost.idle()
-        type(R.id.etUserName, phone)
-        type(R.id.etPassword, "pw$phone")
-        click(R.id.btnLogin)
-        TestHost.waitFor("home") { shadowOf(login).peekNextStartedActivity() != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-        TestHost.idle()
-        return home
-    }
+    private fun home(phone: String, patientId: String? = null) = openHome(backend, phone, patientId)
 
-    private fun listCount(id: Int) = rootViews().reversed().mapNotNull { it.findViewById<RecyclerView>(id) }.firstOrNull()?.adapter?.itemCount
-
-    private fun waitForText(text: String) = TestHost.waitFor(text) { text in shownTexts() }
-
-    private fun navigate(id: Int) {
-        click(R.id.ivProfilePicToolbar)
-        TestHost.idle()
-        click(id)
-        TestHost.idle()
-    }
 
     @Test
     fun linkWithHospital() {

@@ -28,6 +28,13 @@ object TestHost {
 
     fun start(): HospitalBackend {
         System.setProperty("java.vm.name", "Dalvik")
+        // Pictures the app fetches from the internet (intro slides, YouTube thumbnails) go to a
+        // closed local port: nothing leaves this machine.
+        for (scheme in listOf("http", "https")) {
+            System.setProperty("$scheme.proxyHost", "127.0.0.1")
+            System.setProperty("$scheme.proxyPort", "9")
+        }
+        System.setProperty("http.nonProxyHosts", "127.0.0.1|localhost")
         val server = backend
         if (FirebaseApp.getApps(app()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.bravitro.firebaseinitprovider")
@@ -76,4 +83,34 @@ fun type(id: Int, text: String) = find<android.widget.EditText>(id).setText(text
 fun click(id: Int) {
     check(find<android.view.View>(id).performClick()) { "view $id is not clickable" }
     TestHost.idle(100)
+}
+
+fun listCount(id: Int) = rootViews().reversed().mapNotNull { it.findViewById<androidx.recyclerview.widget.RecyclerView>(id) }.firstOrNull()?.adapter?.itemCount
+
+fun waitForText(text: String) = TestHost.waitFor(text) { text in shownTexts() }
+
+/** Logs a new account in through the login screen and opens the home screen it starts. */
+fun openHome(backend: backend.HospitalBackend, phone: String, patientId: String? = null, admin: Boolean = false): HomeActivity {
+    com.bravitro.utils.PreferenceHelper.customPrefs(TestHost.app(), "pref_shared").edit().clear().apply()
+    val account = backend.addAccount(phone, "Gita", "pw$phone")
+    if (patientId != null) backend.link(account, patientId)
+    if (admin) account.userType = "1"
+    val login = org.robolectric.Robolectric.buildActivity(com.bravitro.activities.LoginActivity::class.java).setup().get()
+    TestHost.idle()
+    type(R.id.etUserName, phone)
+    type(R.id.etPassword, "pw$phone")
+    click(R.id.btnLogin)
+    TestHost.waitFor("home") { org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null }
+    val intent = org.robolectric.Shadows.shadowOf(login).nextStartedActivity
+    val home = org.robolectric.Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+    TestHost.idle()
+    return home
+}
+
+/** Picks an item of the navigation sheet, as a tap on the profile picture and then on the item. */
+fun navigate(id: Int) {
+    click(R.id.ivProfilePicToolbar)
+    TestHost.idle()
+    click(id)
+    TestHost.idle()
 }

@@ -302,7 +302,7 @@ class EventListFragment : Fragment(), EventsListView, EndlessScrollListener.Refr
      * In this fragment saving is only used for deletion, so success reports a deleted event and
      * reloads the list.
      */
-    override fun onEventSaved(body: SaveEventResponse) {
+    override fun onEventSaved(body: SaveEventResponse) = requireActivity().runOnUiThread {
         Snackbar.make(
             requireView().findViewById(R.id.rvEvents),
             getString(R.string.info_event_deleted),
