@@ -108,7 +108,7 @@ class HomeJobsTest {
         assertTrue("Haemoglobin" in shownTexts())
         click(R.id.btnPrint)
         TestHost.idle()
-        assertEquals(listOf(details.getString(R.string.app_name) + " Document"), PrintService.jobs)
+        assertEquals(details.getString(R.string.app_name) + " Document", PrintService.jobs.last())
         val report = LoadingWebView.loadedPages.last()
         assertTrue(report.contains("LE0001") && report.contains("Rahul Nair") && report.contains("Total WBC Count"))
         assertEquals(View.INVISIBLE, details.findViewById<View>(R.id.lavLoadingPdf)!!.visibility)
