@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
@@ -42,15 +43,17 @@ class EventJobsTest {
         TestHost.idle(100)
     }
 
-    private fun openEditor(home: HomeActivity): Pair<AddEventActivity, Intent> {
+    private fun openEditor(home: HomeActivity): Pair<ActivityController<AddEventActivity>, Intent> {
         val request = shadowOf(home).nextStartedActivityForResult
-        return Pair(Robolectric.buildActivity(AddEventActivity::class.java, request.intent).setup().get(), request.intent)
+        return Pair(Robolectric.buildActivity(AddEventActivity::class.java, request.intent).setup(), request.intent)
     }
 
-    private fun save(editor: AddEventActivity, home: HomeActivity, request: Intent) {
+    /** Saves, and hands the result back to the list as Android does once the editor is gone. */
+    private fun save(editor: ActivityController<AddEventActivity>, home: HomeActivity, request: Intent) {
         click(R.id.btnAddEvent)
-        TestHost.waitFor("saved") { editor.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        TestHost.waitFor("saved") { editor.get().isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).resultCode)
+        editor.pause().stop().destroy()
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, null)
         TestHost.idle()
     }
@@ -65,22 +68,22 @@ class EventJobsTest {
         click(R.id.fabAddEvent)
         var (editor, request) = openEditor(home)
         click(R.id.btnAddEvent)
-        assertTrue(editor.getString(R.string.warning_event_content) in shownTexts())
+        assertTrue(home.getString(R.string.warning_event_content) in shownTexts())
         type(R.id.etEventTiltle, "Free eye camp")
         type(R.id.etEventContent, "Sunday at the main hall")
         pickDate(R.id.tvNotificationDate, 3)
         pickDate(R.id.etExpiryDate, 10)
-        shadowOf(editor.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        shadowOf(home.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         click(R.id.btnAddEventImage)
         TestHost.idle()
         click(R.id.ivCamera)
-        val picker = Robolectric.buildActivity(TempActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
+        val picker = Robolectric.buildActivity(TempActivity::class.java, startedIntent(editor.get(), TempActivity::class.java)).setup().get()
         val camera = shadowOf(picker).nextStartedActivityForResult
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
         click(R.id.btnAddEventLink)
         type(R.id.etYoutubeLink, "https://www.youtube.com/watch?v=abc123XYZ")
         click(R.id.btnOk)
-        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.cvEventVideo)!!.visibility)
+        assertEquals(View.VISIBLE, editor.get().findViewById<View>(R.id.cvEventVideo)!!.visibility)
         save(editor, home, request)
 
         val event = backend.events.single()
@@ -109,8 +112,8 @@ class EventJobsTest {
         TestHost.idle()
         assertTrue(home.getString(R.string.warning_delete_event) in shownTexts())
         click(R.id.btnPositive)
-        TestHost.waitFor("deleted") { backend.events.isEmpty() }
         waitForText(home.getString(R.string.info_event_deleted))
+        assertTrue(backend.events.isEmpty())
     }
 
     private fun Uri(text: String) = android.net.Uri.parse(text)

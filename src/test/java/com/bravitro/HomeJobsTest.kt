@@ -101,8 +101,7 @@ class HomeJobsTest {
         val home = home("9000000204", "P1001")
         TestHost.waitFor("first page") { listCount(R.id.rvLabResults) == 12 }
         find<RecyclerView>(R.id.rvLabResults).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.cvLabItem)!!.performClick()
-        val intent = shadowOf(home).nextStartedActivity
-        assertEquals(LabResultDetailsDummyActivity::class.java.name, intent.component!!.className)
+        val intent = startedIntent(home, LabResultDetailsDummyActivity::class.java)
         val details = Robolectric.buildActivity(LabResultDetailsDummyActivity::class.java, intent).setup().get()
         TestHost.waitFor("details") { listCount(R.id.rvLabResults) == 5 }
         assertTrue("Haemoglobin" in shownTexts())
@@ -177,7 +176,7 @@ class HomeJobsTest {
         click(R.id.ibEditImage)
         TestHost.idle()
         click(R.id.ivGallery)
-        val picker = Robolectric.buildActivity(TempActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val picker = Robolectric.buildActivity(TempActivity::class.java, startedIntent(home, TempActivity::class.java)).setup().get()
         val gallery = shadowOf(picker).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
         val picked = Uri.parse("content://media/external/images/media/7")

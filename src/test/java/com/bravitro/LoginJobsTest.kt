@@ -54,8 +54,7 @@ class LoginJobsTest {
         backend.addAccount("9000000101", "Asha", "secret1")
         val activity = openLogin()
         logIn(activity, "9000000101", "secret1")
-        TestHost.waitFor("home") { startedActivity(activity) != null }
-        assertEquals(HomeActivity::class.java.name, startedActivity(activity)!!.component!!.className)
+        startedIntent(activity, HomeActivity::class.java)
         assertTrue(activity.getLoginStatus())
         assertEquals("Asha", activity.getUserDetails().name)
         assertTrue(activity.isFinishing)
@@ -93,8 +92,7 @@ class LoginJobsTest {
         requestSignUpOtp(activity, "9000000103")
         TestHost.waitFor("OTP screen") { "Complete Sign up" in shownTexts() }
         enterOtp(backend.otpFor("9000000103")!!)
-        TestHost.waitFor("registration") { startedActivity(activity) != null }
-        assertEquals(RegistrationActivity::class.java.name, startedActivity(activity)!!.component!!.className)
+        startedIntent(activity, RegistrationActivity::class.java)
     }
 
     @Test
@@ -120,8 +118,7 @@ class LoginJobsTest {
         requestSignUpOtp(activity, phone)
         TestHost.waitFor("OTP screen") { "Complete Sign up" in shownTexts() }
         enterOtp(backend.otpFor(phone)!!)
-        TestHost.waitFor("registration") { startedActivity(activity) != null }
-        val registration = Robolectric.buildActivity(RegistrationActivity::class.java, startedActivity(activity)).setup().get()
+        val registration = Robolectric.buildActivity(RegistrationActivity::class.java, startedIntent(activity, RegistrationActivity::class.java)).setup().get()
         TestHost.idle()
         return registration
     }
@@ -154,7 +151,7 @@ class LoginJobsTest {
         click(R.id.ivProfilePic)
         TestHost.idle()
         click(R.id.ivCamera)
-        val pickerIntent = shadowOf(activity).nextStartedActivity
+        val pickerIntent = startedIntent(activity, TempActivity::class.java)
         val picker = Robolectric.buildActivity(TempActivity::class.java, pickerIntent).setup().get()
         val camera = shadowOf(picker).nextStartedActivityForResult
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
@@ -169,8 +166,7 @@ class LoginJobsTest {
         assertEquals("7 Lake Road", account.address)
         assertTrue(backend.images.containsKey(account.image))
         click(R.id.btnContinueLogin)
-        TestHost.waitFor("home") { startedActivity(activity) != null }
-        assertEquals(HomeActivity::class.java.name, startedActivity(activity)!!.component!!.className)
+        startedIntent(activity, HomeActivity::class.java)
         assertTrue(activity.getLoginStatus())
     }
 
@@ -209,7 +205,7 @@ class LoginJobsTest {
         assertEquals("new108", backend.accounts["9000000108"]!!.password)
         TestHost.idle(1500)
         logIn(activity, "9000000108", "new108")
-        TestHost.waitFor("home") { startedActivity(activity) != null }
+        startedIntent(activity, HomeActivity::class.java)
     }
 
     @Test
@@ -217,10 +213,10 @@ class LoginJobsTest {
         backend.addAccount("9000000109", "Fay", "secret9")
         val login = openLogin()
         logIn(login, "9000000109", "secret9")
-        TestHost.waitFor("home") { startedActivity(login) != null }
+        startedIntent(login, HomeActivity::class.java)
 
         val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        assertEquals(HomeActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        startedIntent(again, HomeActivity::class.java)
         assertTrue(again.isFinishing)
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -238,7 +234,7 @@ class LoginJobsTest {
         assertTrue(home.getString(R.string.warning_logout) in shownTexts())
         click(R.id.btnPositive)
         assertFalse(home.getLoginStatus())
-        assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        startedIntent(home, LoginActivity::class.java)
         assertTrue(home.isFinishing)
     }
 }

@@ -100,8 +100,7 @@ fun openHome(backend: backend.HospitalBackend, phone: String, patientId: String?
     type(R.id.etUserName, phone)
     type(R.id.etPassword, "pw$phone")
     click(R.id.btnLogin)
-    TestHost.waitFor("home") { org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null }
-    val intent = org.robolectric.Shadows.shadowOf(login).nextStartedActivity
+    val intent = startedIntent(login, HomeActivity::class.java)
     val home = org.robolectric.Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
     TestHost.idle()
     return home
@@ -113,4 +112,17 @@ fun navigate(id: Int) {
     TestHost.idle()
     click(id)
     TestHost.idle()
+}
+
+/** The next activity started for this class, passing over any other starts (the camera, a link). */
+fun startedIntent(activity: android.app.Activity, target: Class<*>, timeoutMs: Long = 10000): android.content.Intent {
+    var found: android.content.Intent? = null
+    TestHost.waitFor("start of ${target.simpleName}", timeoutMs) {
+        while (found == null) {
+            val next = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity ?: break
+            if (next.component?.className == target.name) found = next
+        }
+        found != null
+    }
+    return found!!
 }
