@@ -181,8 +181,8 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
         // The password is masked in code as well as by the layout setting.
         rootView.etPassword.transformationMethod = PasswordTransformationMethod()
         rootView.tvCreateNewAccount.setOnClickListener {
-            // Each panel switch hides the outgoing panel with hideStyle = 1 and shows the incoming
-            // one with ANIM_DURATION (600 ms).
+            // Each panel switch hides the outgoing panel with direction = 1 (upwards) and shows the
+            // incoming one with ANIM_DURATION (600 ms).
             rootView.signinContainer.hideAnimation(direction = 1)
             rootView.signupContainer.showAnimation(ANIM_DURATION)
             rootView.createNewAccountContainer.hideAnimation()
