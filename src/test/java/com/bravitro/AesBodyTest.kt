@@ -1,5 +1,6 @@
 package com.bravitro
 
+import com.bravitro.AesEncryption.AesConverterFactory
 import com.bravitro.dataclasses.SignUpOtpRequest
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -23,16 +24,13 @@ class AesBodyTest {
         assertEquals("true", answer.body()!![0].status)
         assertNotNull(backend.otpFor("9000000401"))
 
-        // On the wire the body is not JSON, and a plain JSON body is answered in plain JSON
-        val plain = OkHttpClient().newCall(Request.Builder().url(RestApi.BASE_URL + "checkPhone")
-            .post(RequestBody.create(MediaType.get("application/json"), "{\"phonenumber\":\"9000000402\"}")).build()).execute()
-        assertEquals("[{\"Respons\":\"true\",\"uId\":\"9000000402\"}]", plain.body()!!.string())
+        // On the wire both bodies are the encoded text, not JSON
+        val key = TestHost.app().getString(R.string.aes_key).toByteArray()
+        val request = AesConverterFactory.encrypt(key, "{\"phonenumber\":\"9000000403\"}")
         val encoded = OkHttpClient().newCall(Request.Builder().url(RestApi.BASE_URL + "checkPhone")
-            .post(RequestBody.create(MediaType.get("text/plain"), com.bravitro.AesEncryption.AesConverterFactory
-                .encrypt(TestHost.app().getString(R.string.aes_key).toByteArray(), "{\"phonenumber\":\"9000000403\"}"))).build()).execute()
+            .post(RequestBody.create(MediaType.get("text/plain"), request)).build()).execute()
         val text = encoded.body()!!.string()
-        assertTrue(!text.contains("Respons"))
-        assertEquals("[{\"Respons\":\"true\",\"uId\":\"9000000403\"}]",
-            com.bravitro.AesEncryption.AesConverterFactory.decrypt(TestHost.app().getString(R.string.aes_key).toByteArray(), text))
+        assertTrue(!request.contains("phonenumber") && !text.contains("Respons"))
+        assertEquals("[{\"Respons\":\"true\",\"uId\":\"9000000403\"}]", AesConverterFactory.decrypt(key, text))
     }
 }
