@@ -43,17 +43,11 @@ class LoginJobsTest {
 
     private fun startedActivity(activity: Activity): Intent? = shadowOf(activity).peekNextStartedActivity()
 
-    private fun logIn(activity: LoginActivity, phone: String, password: String) {
-        type(R.id.etUserName, phone)
-        type(R.id.etPassword, password)
-        click(R.id.btnLogin)
-    }
-
     @Test
     fun logInOpensHome() {
         backend.addAccount("9000000101", "Asha", "secret1")
         val activity = openLogin()
-        logIn(activity, "9000000101", "secret1")
+        logIn("9000000101", "secret1")
         startedIntent(activity, HomeActivity::class.java)
         assertTrue(activity.getLoginStatus())
         assertEquals("Asha", activity.getUserDetails().name)
@@ -67,7 +61,7 @@ class LoginJobsTest {
         click(R.id.btnLogin)
         assertEquals("Can't be empty!", find<TextInputLayout>(R.id.tilUserName).error)
         assertEquals("Can't be empty!", find<TextInputLayout>(R.id.tilPassword).error)
-        logIn(activity, "9000000102", "wrong")
+        logIn("9000000102", "wrong")
         TestHost.waitFor("login error") { activity.getString(R.string.error_login) in shownTexts() }
         assertFalse(activity.getLoginStatus())
         assertEquals(null, startedActivity(activity))
@@ -204,7 +198,7 @@ class LoginJobsTest {
         TestHost.waitFor("login panel") { activity.findViewById<View>(R.id.btnLogin)?.isShown == true && "LOGIN" in shownTexts() }
         assertEquals("new108", backend.accounts["9000000108"]!!.password)
         TestHost.idle(1500)
-        logIn(activity, "9000000108", "new108")
+        logIn("9000000108", "new108")
         startedIntent(activity, HomeActivity::class.java)
     }
 
@@ -212,7 +206,7 @@ class LoginJobsTest {
     fun savedLoginSkipsLoginAndLogoutClearsIt() {
         backend.addAccount("9000000109", "Fay", "secret9")
         val login = openLogin()
-        logIn(login, "9000000109", "secret9")
+        logIn("9000000109", "secret9")
         startedIntent(login, HomeActivity::class.java)
 
         val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

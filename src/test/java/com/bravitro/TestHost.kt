@@ -97,9 +97,7 @@ fun openHome(backend: backend.HospitalBackend, phone: String, patientId: String?
     if (admin) account.userType = "1"
     val login = org.robolectric.Robolectric.buildActivity(com.bravitro.activities.LoginActivity::class.java).setup().get()
     TestHost.idle()
-    type(R.id.etUserName, phone)
-    type(R.id.etPassword, "pw$phone")
-    click(R.id.btnLogin)
+    logIn(phone, "pw$phone")
     val intent = startedIntent(login, HomeActivity::class.java)
     val home = org.robolectric.Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
     TestHost.idle()
@@ -125,4 +123,11 @@ fun startedIntent(activity: android.app.Activity, target: Class<*>, timeoutMs: L
         found != null
     }
     return found!!
+}
+
+/** Types the phone number and password into the login panel and taps LOGIN. */
+fun logIn(phone: String, password: String) {
+    type(R.id.etUserName, phone)
+    type(R.id.etPassword, password)
+    click(R.id.btnLogin)
 }
