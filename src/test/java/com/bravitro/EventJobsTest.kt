@@ -12,6 +12,7 @@ import com.bravitro.activities.AddEventActivity
 import com.bravitro.activities.EventsActivity
 import com.bravitro.imagepicker.TempActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
@@ -91,6 +93,7 @@ class EventJobsTest {
         assertEquals("https://www.youtube.com/watch?v=abc123XYZ", event.link)
         assertTrue(backend.images.containsKey(event.image))
         waitForText("Free eye camp")
+        assertFalse(screenLoaderShown())
         click(R.id.tvEventLink)
         assertEquals(Uri("https://www.youtube.com/watch?v=abc123XYZ"), shadowOf(home).nextStartedActivity.data)
 
@@ -111,6 +114,7 @@ class EventJobsTest {
         click(R.id.ivDeleteEvent)
         TestHost.idle()
         assertTrue(home.getString(R.string.warning_delete_event) in shownTexts())
+        ShadowChoreographer.setPaused(true) // the reload's looping loader would run the clock past the snackbar
         click(R.id.btnPositive)
         waitForText(home.getString(R.string.info_event_deleted))
         assertTrue(backend.events.isEmpty())

@@ -20,6 +20,7 @@ import com.bravitro.utils.setFcmToken
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,6 +95,8 @@ class HomeJobsTest {
 
         home("9000000203", "P1003")
         waitForText("You don't have any Lab Results yet.")
+        TestHost.idle()
+        assertFalse(screenLoaderShown())
     }
 
     @Test
@@ -105,6 +108,7 @@ class HomeJobsTest {
         val details = Robolectric.buildActivity(LabResultDetailsDummyActivity::class.java, intent).setup().get()
         TestHost.waitFor("details") { listCount(R.id.rvLabResults) == 5 }
         assertTrue("Haemoglobin" in shownTexts())
+        assertFalse(screenLoaderShown())
         click(R.id.btnPrint)
         TestHost.idle()
         assertEquals(details.getString(R.string.app_name) + " Document", PrintService.jobs.last())
@@ -120,6 +124,7 @@ class HomeJobsTest {
         navigate(R.id.tvNotification)
         TestHost.waitFor("follow-ups") { listCount(R.id.rvLabResults) == 5 }
         assertTrue("Review after 2 weeks" in shownTexts())
+        assertFalse(screenLoaderShown())
 
         for (i in 1..10) rahul.followUps.add(HospitalBackend.FollowUp("Dr. Roy", "ENT", "01/03/2027", "Visit $i"))
         try {

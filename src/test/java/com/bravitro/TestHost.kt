@@ -87,6 +87,17 @@ fun click(id: Int) {
 
 fun listCount(id: Int) = rootViews().reversed().mapNotNull { it.findViewById<androidx.recyclerview.widget.RecyclerView>(id) }.firstOrNull()?.adapter?.itemCount
 
+/** Whether the screen's own loading view is shown: a loader in a list row doesn't count. */
+fun screenLoaderShown(): Boolean {
+    fun shown(view: android.view.View): Boolean = when {
+        !view.isShown || view is androidx.recyclerview.widget.RecyclerView -> false
+        view.id == R.id.lavLoading -> true
+        view is android.view.ViewGroup -> (0 until view.childCount).any { shown(view.getChildAt(it)) }
+        else -> false
+    }
+    return rootViews().any(::shown)
+}
+
 fun waitForText(text: String) = TestHost.waitFor(text) { text in shownTexts() }
 
 /** Logs a new account in through the login screen and opens the home screen it starts. */
