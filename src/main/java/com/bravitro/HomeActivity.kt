@@ -110,12 +110,13 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
         }
 
         //FRAGMENTS
-        hospitalLinkFragment = HospitalLinkFragment.newInstance()
-        homeFragment = HomeFragment.newInstance()
-        followupFragment = FollowupFragment.newInstance()
-        eventListFragment = EventListFragment.newInstance()
-        // Only on first creation; after recreation the fragment manager restores whichever
-        // fragment was showing.
+        // After recreation the fragment manager restores whichever fragment was showing; that one
+        // is taken back by its tag, so the checks and calls below reach the fragment on screen.
+        hospitalLinkFragment = supportFragmentManager.findFragmentByTag("tag_link_hospital") as? HospitalLinkFragment ?: HospitalLinkFragment.newInstance()
+        homeFragment = supportFragmentManager.findFragmentByTag("tag_lab_results") as? HomeFragment ?: HomeFragment.newInstance()
+        followupFragment = supportFragmentManager.findFragmentByTag("tag_followups") as? FollowupFragment ?: FollowupFragment.newInstance()
+        eventListFragment = supportFragmentManager.findFragmentByTag("tag_event_list") as? EventListFragment ?: EventListFragment.newInstance()
+        // The first fragment is chosen only on first creation.
         if (savedInstanceState == null) {
             // Launches from a notification open the event list, whatever the link state.
             if(intent.getBooleanExtra("is_from_fcm",false)){
@@ -130,6 +131,9 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
                     replaceFragment(1001)
                 }
             }
+        } else if (userInfo.isLinked == "Verified") {
+            // The members are not kept across recreation, so a linked user's are loaded again.
+            loadFamilyMembers()
         }
         ivProfilePicToolbar.setOnClickListener {
             // Guards against showing the same sheet twice on repeated taps.
@@ -180,7 +184,7 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
 
     private fun setProfile(image: String?, type:Int, name: String?) {
         runOnUiThread{
-            if (image!!.isNotEmpty()){
+            if (!image.isNullOrEmpty()){
                 // The signature is built from the current time, so every call gets a new Glide
                 // cache key and the picture is fetched again instead of served from cache.
                 Glide.with(this@HomeActivity).load(image).signature(MediaStoreSignature(System.currentTimeMillis().toString(),
@@ -403,10 +407,13 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
         if (image != null && image.isNotEmpty()){
             userInfo.image = image
         }
-        // An empty name leaves both the selected member and the stored name unchanged.
+        // An empty name leaves both the selected member and the stored name unchanged. The
+        // selection is renamed only while it is the user; a family member keeps their name.
         if (name.isNotEmpty()) {
-            member.firstname = name
-            setSelectedMember(this,member)
+            if (member.patId == userInfo.pat_id) {
+                member.firstname = name
+                setSelectedMember(this,member)
+            }
             userInfo.name = name
             if (homeFragment.isVisible) homeFragment.refreshAdapter()
             if (followupFragment.isVisible) followupFragment.refreshAdapter()

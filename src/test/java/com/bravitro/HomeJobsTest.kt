@@ -92,6 +92,9 @@ class HomeJobsTest {
         backend.outage = false
         click(R.id.btnRetry)
         TestHost.waitFor("retried") { listCount(R.id.rvLabResults) == 12 && home.findViewById<View>(R.id.rvLabResults)!!.isShown }
+        find<View>(R.id.btnRetry).performClick()
+        home.onNavigationItemPressed(1) // leaves before the retry's 600 ms wait is over
+        TestHost.idle(1000)
 
         home("9000000203", "P1003")
         waitForText("You don't have any Lab Results yet.")
@@ -125,6 +128,14 @@ class HomeJobsTest {
         TestHost.waitFor("follow-ups") { listCount(R.id.rvLabResults) == 5 }
         assertTrue("Review after 2 weeks" in shownTexts())
         assertFalse(screenLoaderShown())
+        backend.outage = true
+        val refresh = find<SwipeRefreshLayout>(R.id.srlLabResult)
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        waitForText("Failed to Load Followups")
+        backend.outage = false
+        click(R.id.btnRetry)
+        TestHost.waitFor("retried") { listCount(R.id.rvLabResults) == 5 && find<View>(R.id.rvLabResults).isShown }
+        assertTrue(refresh.isEnabled)
 
         for (i in 1..10) rahul.followUps.add(HospitalBackend.FollowUp("Dr. Roy", "ENT", "01/03/2027", "Visit $i"))
         try {
@@ -144,6 +155,36 @@ class HomeJobsTest {
         click(R.id.btnRetry)
         TestHost.idle(1000)
         waitForText("Failed to Load Followups")
+
+        backend.outage = false
+        goOffline()
+        navigate(R.id.tvLabResults)
+        navigate(R.id.tvNotification)
+        waitForText("Failed to Load Followups")
+        assertFalse(screenLoaderShown())
+    }
+
+    @Test
+    fun recreatedHomeKeepsItsListAndClosesItsSheets() {
+        var controller = openHomeController(backend, "9000000211", "P1001")
+        TestHost.waitFor("members") { controller.get().memberList.size == 2 }
+        click(R.id.ivMemberProfilePicToolbar)
+        TestHost.idle(2000)
+        controller = controller.recreate()
+        TestHost.idle()
+        assertFalse("Anita Nair" in shownTexts())
+        TestHost.waitFor("members again") { controller.get().memberList.size == 2 }
+        TestHost.waitFor("first page") { listCount(R.id.rvLabResults) == 12 }
+        click(R.id.ivMemberProfilePicToolbar)
+        TestHost.idle(2000)
+        find<RecyclerView>(R.id.rvLabResults).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        TestHost.waitFor("member's results") { listCount(R.id.rvLabResults) == 3 }
+
+        controller.get().onBackPressed()
+        TestHost.idle()
+        controller = controller.recreate()
+        TestHost.idle()
+        assertFalse(controller.get().getString(R.string.warning_exit_message) in shownTexts())
     }
 
     @Test
@@ -176,6 +217,13 @@ class HomeJobsTest {
         type(R.id.etName, "  ")
         click(R.id.ibSaveEdit)
         assertTrue(home.getString(R.string.error_edit_name) in shownTexts())
+
+        val removed = backend.accounts.remove("9000000209")!! // the server no longer knows the account
+        type(R.id.etName, "Gita R")
+        click(R.id.ibSaveEdit)
+        TestHost.waitFor("edit refused") { home.getString(R.string.error_common) in shownTexts() }
+        assertTrue(find<View>(R.id.ibSaveEdit).isShown)
+        backend.accounts["9000000209"] = removed
 
         shadowOf(home.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         click(R.id.ibEditImage)

@@ -101,7 +101,11 @@ fun screenLoaderShown(): Boolean {
 fun waitForText(text: String) = TestHost.waitFor(text) { text in shownTexts() }
 
 /** Logs a new account in through the login screen and opens the home screen it starts. */
-fun openHome(backend: backend.HospitalBackend, phone: String, patientId: String? = null, admin: Boolean = false): HomeActivity {
+fun openHome(backend: backend.HospitalBackend, phone: String, patientId: String? = null, admin: Boolean = false): HomeActivity =
+    openHomeController(backend, phone, patientId, admin).get()
+
+fun openHomeController(backend: backend.HospitalBackend, phone: String, patientId: String? = null, admin: Boolean = false):
+        org.robolectric.android.controller.ActivityController<HomeActivity> {
     com.bravitro.utils.PreferenceHelper.customPrefs(TestHost.app(), "pref_shared").edit().clear().apply()
     val account = backend.addAccount(phone, "Gita", "pw$phone")
     if (patientId != null) backend.link(account, patientId)
@@ -110,9 +114,17 @@ fun openHome(backend: backend.HospitalBackend, phone: String, patientId: String?
     TestHost.idle()
     logIn(phone, "pw$phone")
     val intent = startedIntent(login, HomeActivity::class.java)
-    val home = org.robolectric.Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+    val home = org.robolectric.Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
     TestHost.idle()
     return home
+}
+
+/** Takes the app offline as Android reports it (no active network); the call it returns reconnects. */
+fun goOffline(): () -> Unit {
+    val manager = TestHost.app().getSystemService(android.net.ConnectivityManager::class.java)!!
+    val network = manager.activeNetworkInfo
+    org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(null)
+    return { org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(network) }
 }
 
 /** Picks an item of the navigation sheet, as a tap on the profile picture and then on the item. */

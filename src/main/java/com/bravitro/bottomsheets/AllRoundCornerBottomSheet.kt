@@ -9,6 +9,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 open class AllRoundCornerBottomSheet:BottomSheetDialogFragment() {
 
+    // A sheet the system rebuilds after rotation or a restart has lost the callbacks its caller
+    // set, so it closes instead of waiting for a tap it can't pass on.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     /**
      * Passing theme applies BaseBottomDialog to the dialog itself.
      */

@@ -12,7 +12,7 @@ import com.bravitro.listeners.BottomDialogCallback
 import com.bravitro.utils.PreferenceHelper
 import com.google.android.material.button.MaterialButton
 
-class DialogBottomsheet(val title: String,private val subTitle: String):
+class DialogBottomsheet(val title: String = "",private val subTitle: String = ""):
     AllRoundCornerBottomSheet() {
     var selectedItem = 0
     /**

@@ -92,6 +92,8 @@ class EditUserPresenterImpl (val editUserView:EditUserView): EditUserPresenter {
                     editUserResponse = gson.fromJson(body, RegistrationResponse::class.java)
                     if(editUserResponse!!.profile_created_status)
                         editUserView.onEditUserCompleted()
+                    else
+                        editUserView.onEditUserFailed()
                 }
             } catch (e: Exception) {
                 editUserView.onEditUserFailed()

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import com.bravitro.R
 import com.bravitro.RestApi
@@ -332,6 +333,7 @@ private fun createPrint(view: WebView, activity: Activity){
         val printJobs = ArrayList<PrintJob>()
         printJobs.add(printJob)
     }catch (ex:java.lang.Exception){
+        Toast.makeText(activity, activity.getString(R.string.error_common), Toast.LENGTH_SHORT).show()
     }
 }
 

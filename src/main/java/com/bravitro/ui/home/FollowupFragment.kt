@@ -104,7 +104,7 @@ class FollowupFragment : Fragment(), EndlessScrollListener.RefreshList, FollowUp
             endlessScrollListener.pageNumber = 0
             followUpsList.clear()
             // Swipe-to-refresh stays disabled during a retry. It is re-enabled by
-            // onFollowUpLoadFailure and onNoFollowupFound.
+            // onFollowUpLoadSuccess, onFollowUpLoadFailure and onNoFollowupFound.
             rootView.findViewById<SwipeRefreshLayout>(R.id.srlLabResult).isEnabled = false
             rootView.findViewById<LottieAnimationView>(R.id.lavLoading).visibility =
                 View.VISIBLE
@@ -132,7 +132,8 @@ class FollowupFragment : Fragment(), EndlessScrollListener.RefreshList, FollowUp
     }
 
     internal fun loadFolloups() {
-        // When offline, no request is made and no view callback fires; only a snackbar is shown.
+        // When offline, no request is made; the failure state is shown with a network snackbar.
+        // rootView is used because this also runs from onCreateView, before view is set.
         if (isNetworkAvailable(context!!)) {
             val request = FollowUpRequest()
             request.patId = patientId
@@ -140,8 +141,9 @@ class FollowupFragment : Fragment(), EndlessScrollListener.RefreshList, FollowUp
             request.count = getUserDetails(context!!).count
             followUpsPresenterImpl.loadFolloups(request)
         } else {
+            onFollowUpLoadFailure()
             Snackbar.make(
-                view!!.findViewById<RecyclerView>(R.id.rvLabResults),
+                rootView.findViewById<RecyclerView>(R.id.rvLabResults),
                 getString(R.string.error_network),
                 Snackbar.LENGTH_SHORT
             ).show()
@@ -160,6 +162,7 @@ class FollowupFragment : Fragment(), EndlessScrollListener.RefreshList, FollowUp
             view!!.findViewById<LottieAnimationView>(R.id.lavLoading).visibility = View.GONE
         if (view!!.findViewById<SwipeRefreshLayout>(R.id.srlLabResult) != null)
             view!!.findViewById<SwipeRefreshLayout>(R.id.srlLabResult).isRefreshing = false
+        rootView.findViewById<SwipeRefreshLayout>(R.id.srlLabResult).isEnabled = true
         if (body.followUpList != null) {
             rootView.findViewById<RecyclerView>(R.id.rvLabResults).visibility = View.VISIBLE
             val list = ArrayList<FollowUps>()
@@ -197,11 +200,11 @@ class FollowupFragment : Fragment(), EndlessScrollListener.RefreshList, FollowUp
     override fun onFollowUpLoadFailure() {
         rootView.findViewById<RecyclerView>(R.id.rvLabResults).visibility = View.GONE
         Snackbar.make(
-            view!!.findViewById(R.id.rvLabResults),
+            rootView.findViewById(R.id.rvLabResults),
             getString(R.string.error_follow_ups),
             Snackbar.LENGTH_SHORT
         ).show()
-        view!!.findViewById<SwipeRefreshLayout>(R.id.srlLabResult).isRefreshing = false
+        rootView.findViewById<SwipeRefreshLayout>(R.id.srlLabResult).isRefreshing = false
         rootView.findViewById<RecyclerView>(R.id.rvLabResults).visibility = View.GONE
         rootView.findViewById<SwipeRefreshLayout>(R.id.srlLabResult).isRefreshing = false
         rootView.findViewById<SwipeRefreshLayout>(R.id.srlLabResult).isEnabled = true

@@ -88,9 +88,10 @@ class HomeFragment : Fragment(),EndlessScrollListener.RefreshList,LabItemClickCa
             rootView.lavLoading.visibility=View.VISIBLE
             rootView.lavLoading.animate().translationY(0f).setStartDelay(1200).alpha(1f).setDuration(600).setInterpolator(DecelerateInterpolator(3f))
             rootView.layoutNoResult.animate().alpha(0f).translationY(600f).setDuration(600).setInterpolator(AccelerateInterpolator(3f))
-            // Waits 600 ms, the length of the panel's slide-out, before sending the request.
+            // Waits 600 ms, the length of the panel's slide-out, before sending the request, if the
+            // fragment is still attached by then.
             Handler().postDelayed({
-                getLabResults()
+                if (context != null) getLabResults()
             },600)
         }
 
@@ -137,7 +138,8 @@ class HomeFragment : Fragment(),EndlessScrollListener.RefreshList,LabItemClickCa
         START_INDEX=0
         endlessScrollListener.pageNumber=0
         rootView.rvLabResults.layoutManager= StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL)
-        rootView.rvLabResults.adapter=LabResultsGridAdapter(labResults,context!!,this)
+        labResultAdapter=LabResultsGridAdapter(labResults,context!!,this)
+        rootView.rvLabResults.adapter=labResultAdapter
         getLabResults()
         // A visible no-result icon means the panel is showing. It is slid out before the loader
         // fades in.

@@ -84,7 +84,7 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
 
                 } else {
                     val request = LinkRequest()
-                    request.patId = rootView.findViewById<TextInputEditText>(R.id.etPatientId).text.toString()
+                    request.patId = rootView.findViewById<TextInputEditText>(R.id.etPatientId).text.toString().trim()
                     request.uid = userDetails.uid
                     request.proCode = userDetails.proCode
                     request.phone = userDetails.phone
@@ -101,11 +101,11 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
                     rootView.findViewById<LottieAnimationView>(R.id.lavLoading).playAnimation()
                     hideKeyboard(context!!, rootView.findViewById<MaterialButton>(R.id.btnLinkHospital))
 
+                    // The button stays disabled until onLinkResquestSuccess or
+                    // onLinkRequestFailure turns it back on, so a second tap sends nothing.
+                    rootView.findViewById<MaterialButton>(R.id.btnLinkHospital).isEnabled = false
                     // Send the request once the hide animation has had time to run
                     Handler().postDelayed({
-                        // The button stays disabled until onLinkResquestSuccess or
-                        // onLinkRequestFailure turns it back on.
-                        rootView.findViewById<MaterialButton>(R.id.btnLinkHospital).isEnabled = false
                         linkRequestPresenterImpl.sendRequest(request)
 
                         rootView.findViewById<LinearLayout>(R.id.layoutRequestOtpAnim).showAnimation()

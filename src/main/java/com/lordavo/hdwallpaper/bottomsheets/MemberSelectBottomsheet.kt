@@ -15,7 +15,7 @@ import com.bravitro.listeners.MemberSelectCallback
 import com.bravitro.utils.PreferenceHelper
 import kotlinx.android.synthetic.main.member_select_bottomsheet.view.*
 
-class MemberSelectBottomsheet(val members: List<FamilyMember>) : RoundCornerBottomSheet(),
+class MemberSelectBottomsheet(val members: List<FamilyMember> = emptyList()) : RoundCornerBottomSheet(),
     EndlessScrollListener.RefreshList, MemberSelectCallback {
     // The sheet is its own page-refresh target for the scroll listener.
     private val endlessScrollListener = EndlessScrollListener(this)

@@ -225,8 +225,8 @@ class NavigationBottomsheet : RoundCornerBottomSheet(), EditUserView, OnImageSou
         rootView.tvNotification.clipToOutline = true
         rootView.tvLinkHospital.clipToOutline = true
         rootView.tvEvents.clipToOutline = true
-        // Unverified users get only the link-hospital entry. Because lab results (the default, 0)
-        // is hidden, its highlight moves to link hospital while selectedItem stays 0.
+        // Unverified users get the link-hospital entry in place of lab results and follow-ups; the
+        // events entry stays. Because lab results (the default, 0) is hidden, its highlight moves to link hospital while selectedItem stays 0.
         if (userDetails.isLinked != "Verified") {
             rootView.tvLinkHospital.visibility = View.VISIBLE
             rootView.tvLabResults.visibility = View.GONE
