@@ -209,8 +209,7 @@ class HospitalBackend(aesKey: String) {
     }
 
     private fun login(request: Request): Any {
-        val account = accounts[request["phonenumber"]]
-            ?: return listOf(mapOf("Active" to false, "Match" to false))
+        val account = accounts[request["phonenumber"]] ?: return emptyList<Any>()
         if (account.password != request["Password"]) return listOf(mapOf("Active" to true, "Match" to false))
         return listOf(mapOf(
             "Active" to true, "Match" to true, "Profile" to true, "Count" to PAGE_SIZE,

@@ -84,6 +84,7 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
             if (isNetworkAvailable(this)) {
                 getCountries()
             } else {
+                pbNationality.visibility = View.GONE
                 Snackbar.make(etNationality, getString(R.string.error_network), Snackbar.LENGTH_SHORT)
                     .show()
             }
@@ -262,7 +263,7 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
             request.address = etAddress.getText().toString()
         }
         if (isNetworkAvailable(this)) {
-            request.dob = "2019-09-16"
+            request.dob = serverDate
             if (etFirstName != null && !etFirstName.equals("")) {
                 request.firstName = etFirstName.getText().toString()
             }
@@ -272,7 +273,7 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
             }
             request.proPhone = getRegisteredId(this)
             request.phone = getRegisteredId(this)
-            request.gender = "male"
+            request.gender = gender
             request.statusCode = "1"
             request.coCode = "HO"
             request.confPassword = ""
@@ -280,8 +281,10 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
             request.isOwnAccount = "1"
             secondRegistrationPrsntrImpl.doSecondregistration(request)
         } else {
-            // Posted through runOnUiThread so the snackbar is shown on the main thread, whatever
-            // thread delivers this callback.
+            // The register button comes back so the user can try again. Posted through
+            // runOnUiThread so the snackbar is shown on the main thread, whatever thread delivers
+            // this callback.
+            onRegistrationFailed()
             runOnUiThread { // stuff that updates ui
                 Snackbar.make(btnRegister, getString(R.string.error_network), Snackbar.LENGTH_SHORT)
                     .show()
@@ -309,8 +312,8 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
     override fun onLoginSuccess(response: List<LoginResponse>) {
         lavLoadingLogin.visibility = View.INVISIBLE
         btnContinueLogin.text = "GO HOME"
-        // Only the first entry is used, so an empty list would throw here. The image path is made
-        // absolute by prefixing the server base before the user info is stored.
+        // Only the first entry is used; the presenter reports an empty list as a failure. The
+        // image path is made absolute by prefixing the server base before the user info is stored.
         response[0].image = RestApi.BASE_DOMAIN + response[0].image
         // The stored phone is taken from the mobile field, which onCreate filled from the
         // registered id.

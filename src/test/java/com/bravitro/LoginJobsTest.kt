@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.HospitalBackend
 import com.bravitro.activities.LoginActivity
 import com.bravitro.imagepicker.TempActivity
+import com.bravitro.utils.getFcmTokenStatus
 import com.bravitro.utils.getLoginStatus
 import com.bravitro.utils.getUserDetails
 import com.google.android.material.textfield.TextInputLayout
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 1 to 5: log in, sign up, register, forgot password, stay logged in and log out. */
@@ -46,12 +48,16 @@ class LoginJobsTest {
     @Test
     fun logInOpensHome() {
         backend.addAccount("9000000101", "Asha", "secret1")
-        val activity = openLogin()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val activity = login.get()
+        TestHost.idle()
         logIn("9000000101", "secret1")
         startedIntent(activity, HomeActivity::class.java)
         assertTrue(activity.getLoginStatus())
         assertEquals("Asha", activity.getUserDetails().name)
         assertTrue(activity.isFinishing)
+        login.pause().stop().destroy() // gone before the device token's answer arrives
+        TestHost.waitFor("token saved") { activity.getFcmTokenStatus() }
     }
 
     @Test
@@ -61,6 +67,9 @@ class LoginJobsTest {
         click(R.id.btnLogin)
         assertEquals("Can't be empty!", find<TextInputLayout>(R.id.tilUserName).error)
         assertEquals("Can't be empty!", find<TextInputLayout>(R.id.tilPassword).error)
+        logIn("9000000199", "secret2") // no such number: the server finds no account
+        TestHost.waitFor("login error") { activity.getString(R.string.error_login) in shownTexts() }
+        TestHost.idle(3000)
         logIn("9000000102", "wrong")
         TestHost.waitFor("login error") { activity.getString(R.string.error_login) in shownTexts() }
         assertFalse(activity.getLoginStatus())
@@ -107,12 +116,12 @@ class LoginJobsTest {
         assertEquals(null, startedActivity(activity))
     }
 
-    private fun openRegistration(phone: String): RegistrationActivity {
+    private fun openRegistration(phone: String): ActivityController<RegistrationActivity> {
         val activity = openLogin()
         requestSignUpOtp(activity, phone)
         TestHost.waitFor("OTP screen") { "Complete Sign up" in shownTexts() }
         enterOtp(backend.otpFor(phone)!!)
-        val registration = Robolectric.buildActivity(RegistrationActivity::class.java, startedIntent(activity, RegistrationActivity::class.java)).setup().get()
+        val registration = Robolectric.buildActivity(RegistrationActivity::class.java, startedIntent(activity, RegistrationActivity::class.java)).setup()
         TestHost.idle()
         return registration
     }
@@ -135,9 +144,10 @@ class LoginJobsTest {
 
     @Test
     fun registerWithPhotoLogsIn() {
-        val activity = openRegistration("9000000106")
+        val activity = openRegistration("9000000106").get()
         assertEquals("9000000106", find<TextView>(R.id.etMobile).text.toString())
         fillRegistration(activity, "pass106", "pass106")
+        find<android.widget.RadioButton>(R.id.rbFemale).performClick()
         assertEquals("12 May 1990", find<TextView>(R.id.etDob).text.toString())
         assertEquals("Oman", find<TextView>(R.id.etNationality).text.toString())
 
@@ -158,6 +168,8 @@ class LoginJobsTest {
         val account = backend.accounts["9000000106"]!!
         assertEquals("Dev Menon", account.name)
         assertEquals("7 Lake Road", account.address)
+        assertEquals("1990-05-12", account.dob)
+        assertEquals("Female", account.gender)
         assertTrue(backend.images.containsKey(account.image))
         click(R.id.btnContinueLogin)
         startedIntent(activity, HomeActivity::class.java)
@@ -166,7 +178,7 @@ class LoginJobsTest {
 
     @Test
     fun registerWithoutPhotoAndMismatchedPasswords() {
-        val activity = openRegistration("9000000107")
+        val activity = openRegistration("9000000107").get()
         fillRegistration(activity, "pass107", "other")
         click(R.id.btnRegister)
         assertTrue("Password doesn't match" in shownTexts())
@@ -174,6 +186,19 @@ class LoginJobsTest {
         click(R.id.btnRegister)
         TestHost.waitFor("registration done") { activity.findViewById<View>(R.id.layoutRegistrationDone)!!.visibility == View.VISIBLE }
         assertEquals("", backend.accounts["9000000107"]!!.image)
+
+        val controller = openRegistration("9000000110")
+        shadowOf(controller.get().application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        click(R.id.ivProfilePic)
+        TestHost.idle()
+        val again = controller.recreate().get() // turned while the picture sheet is open
+        TestHost.idle()
+        assertFalse(rootViews().any { it.findViewById<View>(R.id.ivCamera)?.isShown == true })
+        fillRegistration(again, "pass110", "pass110")
+        goOffline()
+        click(R.id.btnRegister)
+        TestHost.waitFor("register button back") { again.findViewById<View>(R.id.btnRegister)!!.isEnabled }
+        assertTrue(again.getString(R.string.error_network) in shownTexts())
     }
 
     @Test

@@ -57,10 +57,10 @@ class LoginActivity : AppCompatActivity() {
             loginFragment.exitTransition = slideRightEnter
             loginOtpFragment.enterTransition = slideLeftEnter
             loginFragment.enterTransition = slideRightEnter
-            // This is the same Slide object set as the OTP enter transition, so resetting it also
-            // drops the 600 ms delay there.
-            slideLeftEnter.startDelay = 0
-            loginOtpFragment.exitTransition = slideLeftEnter
+            // A copy of the OTP enter slide without its delay, so the enter slide keeps its 600 ms.
+            val slideLeftExit = slideLeftEnter.clone()
+            slideLeftExit.startDelay = 0
+            loginOtpFragment.exitTransition = slideLeftExit
         }
     }
 

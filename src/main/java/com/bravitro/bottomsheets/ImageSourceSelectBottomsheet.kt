@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.bumptech.glide.request.RequestOptions
 import com.bravitro.R
 
-class ImageSourceSelectBottomsheet(var imageSourceSelectedListener: OnImageSourceSelectedListener):
+class ImageSourceSelectBottomsheet(var imageSourceSelectedListener: OnImageSourceSelectedListener? = null):
     AllRoundCornerBottomSheet() {
 
     override fun onCreateView(
@@ -24,10 +24,10 @@ class ImageSourceSelectBottomsheet(var imageSourceSelectedListener: OnImageSourc
 
         // These handlers only notify the listener; they never dismiss the sheet.
         view!!.findViewById<ImageView>(R.id.ivCamera).setOnClickListener {
-            imageSourceSelectedListener.onCameraSourceSelected()
+            imageSourceSelectedListener?.onCameraSourceSelected()
         }
         view.findViewById<ImageView>(R.id.ivGallery).setOnClickListener {
-            imageSourceSelectedListener.onGallerySourceSelected()
+            imageSourceSelectedListener?.onGallerySourceSelected()
         }
 
         return view

@@ -36,7 +36,7 @@ class LoginPresenterImpl(private val loginView:LoginView, var context: Context):
                 response: Response<List<LoginResponse>>
             ) {
 
-                if(response.body()!=null){
+                if(!response.body().isNullOrEmpty()){
                     // Only the first entry decides the result: it must be both active and match.
                     // The whole list still goes to onLoginSuccess.
                     if (response.body()!![0].active) {

@@ -23,7 +23,8 @@ fun View.showAnimation(startDelay: Long = 0) {
 }
 
 /**
- * Vertical slides up 600px; any other direction slides down. Alpha stays 1.
+ * Vertical slides up 600px; any other direction slides down. Alpha stays 1. The start delay is
+ * waited once, by the handler, so the view is hidden just as the slide ends.
  */
 fun View.hideAnimation(startDelay: Long = 0, duration: Long = 600, direction: Int = VANI_DIR_HORIZONTAL) {
 
@@ -32,7 +33,7 @@ fun View.hideAnimation(startDelay: Long = 0, duration: Long = 600, direction: In
             VANI_DIR_VERTICAL -> {
                 this.animate()
                         .translationY(-600f)
-                        .setStartDelay(startDelay)
+                        .setStartDelay(0)
                         .alpha(1f)
                         .setInterpolator(AccelerateInterpolator(3.0f))
                         .setDuration(duration)
@@ -40,7 +41,7 @@ fun View.hideAnimation(startDelay: Long = 0, duration: Long = 600, direction: In
             else -> {
                 this.animate()
                         .translationY(600f)
-                        .setStartDelay(startDelay)
+                        .setStartDelay(0)
                         .alpha(1f)
                         .setInterpolator(AccelerateInterpolator(3.0f))
                         .setDuration(duration)

@@ -348,7 +348,7 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
     }
 
     /**
-     * Only the first element is read, so an empty list throws IndexOutOfBoundsException here. The
+     * Only the first element is read; the presenter reports an empty list as a failure. The
      * typed user name is stored as the phone rather than any value from the response.
      */
     override fun onLoginSuccess(response: List<LoginResponse>) {
@@ -390,14 +390,15 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
     }
 
     /**
-     * The saved flag records whether the FCM token reached the server.
+     * The saved flag records whether the FCM token reached the server. It is written through the
+     * presenter's context, as the answer may come after this fragment has left its activity.
      */
     override fun onDevicetokenSendSuccess() {
-        setFcmTokenSaveStatus(activity!!, true)
+        setFcmTokenSaveStatus(deviceTokenPresenterImpl.context, true)
     }
 
     override fun onDevicetokenSendFailed() {
-        setFcmTokenSaveStatus(activity!!, false)
+        setFcmTokenSaveStatus(deviceTokenPresenterImpl.context, false)
     }
 
     override fun onLoginFailure() {
