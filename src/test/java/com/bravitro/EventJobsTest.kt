@@ -60,6 +60,16 @@ class EventJobsTest {
         TestHost.idle()
     }
 
+    /** Takes a picture for the event through the image sheet, the picker and the camera. */
+    private fun takePhoto(editor: AddEventActivity) {
+        click(R.id.btnAddEventImage)
+        TestHost.idle()
+        click(R.id.ivCamera)
+        val picker = Robolectric.buildActivity(TempActivity::class.java, startedIntent(editor, TempActivity::class.java)).setup().get()
+        val camera = shadowOf(picker).nextStartedActivityForResult
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+    }
+
     @Test
     fun adminAddsEditsAndDeletesAnEvent() {
         val home = openHome(backend, "9000000301", admin = true)
@@ -76,12 +86,7 @@ class EventJobsTest {
         pickDate(R.id.tvNotificationDate, 3)
         pickDate(R.id.etExpiryDate, 10)
         shadowOf(home.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        click(R.id.btnAddEventImage)
-        TestHost.idle()
-        click(R.id.ivCamera)
-        val picker = Robolectric.buildActivity(TempActivity::class.java, startedIntent(editor.get(), TempActivity::class.java)).setup().get()
-        val camera = shadowOf(picker).nextStartedActivityForResult
-        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        takePhoto(editor.get())
         click(R.id.btnAddEventLink)
         type(R.id.etYoutubeLink, "https://www.youtube.com/watch?v=abc123XYZ")
         click(R.id.btnOk)
@@ -103,8 +108,14 @@ class EventJobsTest {
         assertEquals(event.date.let { java.text.SimpleDateFormat("dd MMM yyyy").format(java.text.SimpleDateFormat("dd/MM/yyyy").parse(it)!!) },
             find<TextView>(R.id.tvNotificationDate).text.toString())
         type(R.id.etEventTiltle, "Free eye and dental camp")
-        click(R.id.ibtnRemoveImage)
+        takePhoto(editor.get())
+        click(R.id.ibtnRemoveImage) // the new picture is taken back too
         click(R.id.ibtnRemoveVideo)
+        val reconnect = goOffline()
+        click(R.id.btnAddEvent)
+        assertTrue(home.getString(R.string.error_network) in shownTexts())
+        assertTrue(find<View>(R.id.btnAddEvent).isClickable)
+        reconnect()
         save(editor, home, request)
         assertEquals("Free eye and dental camp", event.head)
         assertEquals("", event.image)
@@ -141,6 +152,30 @@ class EventJobsTest {
         assertEquals(View.GONE, row.findViewById<View>(R.id.ivEditEvent)!!.visibility)
         find<androidx.recyclerview.widget.RecyclerView>(R.id.rvEvents).scrollBy(0, 100000)
         TestHost.waitFor("second page") { listCount(R.id.rvEvents) == 14 }
+    }
+
+    @Test
+    fun adminChangesReloadTheListFromItsFirstPage() {
+        for (i in 1..12) addEvent("Health talk $i")
+        val home = openHome(backend, "9000000303", admin = true)
+        navigate(R.id.tvEvents)
+        TestHost.waitFor("first page") { listCount(R.id.rvEvents) == 12 }
+        val list = find<androidx.recyclerview.widget.RecyclerView>(R.id.rvEvents)
+        list.scrollBy(0, 100000)
+        TestHost.waitFor("second page") { listCount(R.id.rvEvents) == 14 }
+        list.scrollBy(0, 100000)
+        list.findViewHolderForAdapterPosition(12)!!.itemView.findViewById<View>(R.id.ivDeleteEvent)!!.performClick()
+        TestHost.idle()
+        click(R.id.btnPositive)
+        TestHost.waitFor("first page after the delete") { listCount(R.id.rvEvents) == 12 }
+
+        list.scrollBy(0, 100000)
+        TestHost.waitFor("second page again") { listCount(R.id.rvEvents) == 13 }
+        list.scrollBy(0, 100000)
+        list.findViewHolderForAdapterPosition(11)!!.itemView.findViewById<View>(R.id.ivEditEvent)!!.performClick()
+        val (editor, request) = openEditor(home)
+        save(editor, home, request)
+        TestHost.waitFor("first page after the edit") { listCount(R.id.rvEvents) == 12 }
     }
 
     @Test

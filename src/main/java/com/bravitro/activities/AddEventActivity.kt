@@ -59,7 +59,8 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
     private var eventId: Int = 0
     private var serverExpDate: String? = " "
     /**
-     * This is sent as eventStatus. Removing the image changes it to "imd".
+     * This is sent as eventStatus. Removing the image changes it to "imd", and picking a new one
+     * puts it back to "S".
      */
     private var saveEvent = "S"
     /**
@@ -85,6 +86,7 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
             override fun onClick(p0: View?) {
                 cvEventImage.visibility = View.GONE
                 saveEvent = "imd"
+                selectedImage = Uri.EMPTY
 
             }
         })
@@ -98,8 +100,8 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
         btnAddEvent.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (validateFields()) {
-                    // This blocks a second submit while the request is running. onEventSaved and
-                    // onEventNotSaved make the button clickable again.
+                    // This blocks a second submit while the request is running. onEventSaved,
+                    // onEventNotSaved and the offline branch of saveEvent make it clickable again.
                     btnAddEvent.isClickable = false
                     saveEvent(saveEvent)
                 }
@@ -265,6 +267,7 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
             // selectedImage stays Uri.EMPTY when no new image was picked.
             saveEventPresenterImpl.saveEvent(saveEvents, selectedImage)
         } else {
+            btnAddEvent.isClickable = true
             Snackbar.make(toolbar, getString(R.string.error_network), Snackbar.LENGTH_SHORT)
                 .show()
         }
@@ -355,6 +358,7 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
                     cvEventImage.visibility = View.VISIBLE
                     ivEventImage.setImageURI(imageUri)
                     selectedImage = imageUri!!
+                    saveEvent = "S"
                 }
 
             })
@@ -376,6 +380,7 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
                     cvEventImage.visibility = View.VISIBLE
                     ivEventImage.setImageURI(imageUri)
                     selectedImage = imageUri!!
+                    saveEvent = "S"
                 }
 
             })

@@ -49,7 +49,7 @@ class EventsAdapter(private val eventsList: List<EventsList>, private val contex
     private var lastPosition = -1
     private var zoomout=true
     var userDetails: LoginResponse = context.getUserDetails()
-    val options = RequestOptions()
+    val options = options
     var listSize=0
 
 

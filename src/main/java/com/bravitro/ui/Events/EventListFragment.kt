@@ -187,6 +187,8 @@ class EventListFragment : Fragment(), EventsListView, EndlessScrollListener.Refr
         rootView.findViewById<LottieAnimationView>(R.id.lavLoading).hideAnimation()
         rootView.findViewById<LinearLayout>(R.id.layoutNoResult).hideAnimation()
         requireView().findViewById<SwipeRefreshLayout>(R.id.srlEvents).isRefreshing = false
+        // Turned back on after a retry, which turns it off.
+        rootView.findViewById<SwipeRefreshLayout>(R.id.srlEvents).isEnabled = true
 
         // A null body throws here; a null eventsList hides the list and shows a snackbar instead.
         if (body!!.eventsList != null) {
@@ -254,6 +256,8 @@ class EventListFragment : Fragment(), EventsListView, EndlessScrollListener.Refr
         if (requestCode == 100 && resultCode == android.app.Activity.RESULT_OK) {
             eventlist.clear()
             eventAdapter.notifyDataSetChanged()
+            START_INDEX = 0
+            endlessScrollListener.pageNumber = 0
             loadEvents()
             if (rootView.findViewById<LinearLayout>(R.id.layoutNoResult).visibility == View.VISIBLE)
                 rootView.findViewById<LinearLayout>(R.id.layoutNoResult).hideAnimation()
@@ -310,6 +314,8 @@ class EventListFragment : Fragment(), EventsListView, EndlessScrollListener.Refr
         ).show()
         eventlist.clear()
         eventAdapter.notifyDataSetChanged()
+        START_INDEX = 0
+        endlessScrollListener.pageNumber = 0
         loadEvents()
     }
 
