@@ -186,7 +186,10 @@ class LoginJobsTest {
         click(R.id.btnRegister)
         TestHost.waitFor("registration done") { activity.findViewById<View>(R.id.layoutRegistrationDone)!!.visibility == View.VISIBLE }
         assertEquals("", backend.accounts["9000000107"]!!.image)
+    }
 
+    @Test
+    fun registrationAfterTurningAndOffline() {
         val controller = openRegistration("9000000110")
         shadowOf(controller.get().application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         click(R.id.ivProfilePic)
