@@ -44,6 +44,10 @@ class HomeJobsTest {
 
     private fun home(phone: String, patientId: String? = null) = openHome(backend, phone, patientId)
 
+    /** What a pull on the list does: SwipeRefreshLayout hands it to its listener. */
+    private fun pullToRefresh(refresh: SwipeRefreshLayout) =
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+
 
     @Test
     fun linkWithHospital() {
@@ -83,11 +87,11 @@ class HomeJobsTest {
         TestHost.idle()
         assertEquals(14, listCount(R.id.rvLabResults))
         val refresh = find<SwipeRefreshLayout>(R.id.srlLabResult)
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        pullToRefresh(refresh)
         TestHost.waitFor("refreshed") { listCount(R.id.rvLabResults) == 12 && !refresh.isRefreshing }
 
         backend.outage = true
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        pullToRefresh(refresh)
         waitForText("Failed to Load Lab Results")
         backend.outage = false
         click(R.id.btnRetry)
@@ -130,7 +134,7 @@ class HomeJobsTest {
         assertFalse(screenLoaderShown())
         backend.outage = true
         val refresh = find<SwipeRefreshLayout>(R.id.srlLabResult)
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        pullToRefresh(refresh)
         waitForText("Failed to Load Followups")
         backend.outage = false
         click(R.id.btnRetry)
