@@ -30,7 +30,18 @@ import com.bravitro.ui.Events.EventListFragment
 import com.bravitro.ui.home.FollowupFragment
 import com.bravitro.ui.home.HomeFragment
 import com.bravitro.ui.home.HospitalLinkFragment
+import com.bravitro.utils.FID_EVENTS_FRAGMENT
+import com.bravitro.utils.FID_FOLLOWUP_FRAGMENT
+import com.bravitro.utils.FID_LAB_RESULT_FRAGMENT
+import com.bravitro.utils.FID_LINK_FRAGMENT
+import com.bravitro.utils.IK_FROM_FCM
+import com.bravitro.utils.LS_VERIFIED
+import com.bravitro.utils.PREF_SHARED
 import com.bravitro.utils.PreferenceHelper
+import com.bravitro.utils.TAG_EVENT_LIST
+import com.bravitro.utils.TAG_FOLLOWUPS
+import com.bravitro.utils.TAG_LAB_RESULT
+import com.bravitro.utils.TAG_LINK_HOSPITAL
 import com.bravitro.utils.getFcmToken
 import com.bravitro.utils.getFcmTokenStatus
 import com.bravitro.utils.getSelectedMember
@@ -112,26 +123,26 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
         //FRAGMENTS
         // After recreation the fragment manager restores whichever fragment was showing; that one
         // is taken back by its tag, so the checks and calls below reach the fragment on screen.
-        hospitalLinkFragment = supportFragmentManager.findFragmentByTag("tag_link_hospital") as? HospitalLinkFragment ?: HospitalLinkFragment.newInstance()
-        homeFragment = supportFragmentManager.findFragmentByTag("tag_lab_results") as? HomeFragment ?: HomeFragment.newInstance()
-        followupFragment = supportFragmentManager.findFragmentByTag("tag_followups") as? FollowupFragment ?: FollowupFragment.newInstance()
-        eventListFragment = supportFragmentManager.findFragmentByTag("tag_event_list") as? EventListFragment ?: EventListFragment.newInstance()
+        hospitalLinkFragment = supportFragmentManager.findFragmentByTag(TAG_LINK_HOSPITAL) as? HospitalLinkFragment ?: HospitalLinkFragment.newInstance()
+        homeFragment = supportFragmentManager.findFragmentByTag(TAG_LAB_RESULT) as? HomeFragment ?: HomeFragment.newInstance()
+        followupFragment = supportFragmentManager.findFragmentByTag(TAG_FOLLOWUPS) as? FollowupFragment ?: FollowupFragment.newInstance()
+        eventListFragment = supportFragmentManager.findFragmentByTag(TAG_EVENT_LIST) as? EventListFragment ?: EventListFragment.newInstance()
         // The first fragment is chosen only on first creation.
         if (savedInstanceState == null) {
             // Launches from a notification open the event list, whatever the link state.
-            if(intent.getBooleanExtra("is_from_fcm",false)){
-                replaceFragment(1004)
+            if(intent.getBooleanExtra(IK_FROM_FCM,false)){
+                replaceFragment(FID_EVENTS_FRAGMENT)
             }else{
                 // Only the exact value "Verified" opens lab results; any other value, including
                 // null, shows the hospital link screen.
-                if (userInfo.isLinked == "Verified"){
-                    replaceFragment(1002)
+                if (userInfo.isLinked == LS_VERIFIED){
+                    replaceFragment(FID_LAB_RESULT_FRAGMENT)
                     loadFamilyMembers()
                 }else{
-                    replaceFragment(1001)
+                    replaceFragment(FID_LINK_FRAGMENT)
                 }
             }
-        } else if (userInfo.isLinked == "Verified") {
+        } else if (userInfo.isLinked == LS_VERIFIED) {
             // The members are not kept across recreation, so a linked user's are loaded again.
             loadFamilyMembers()
         }
@@ -272,42 +283,41 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
 
     }
 
-    // 1001 is the hospital link, 1002 lab results, 1003 follow-ups and 1004 events. Any other code
-    // does nothing.
+    // Codes other than the four FID_ values do nothing.
     fun replaceFragment(position: Int) {
         when(position){
-            1001->{
-                replaceFragmentSafely(hospitalLinkFragment,"tag_link_hospital",true,R.id.container)
+            FID_LINK_FRAGMENT->{
+                replaceFragmentSafely(hospitalLinkFragment,TAG_LINK_HOSPITAL,true,R.id.container)
                 ctHome.title = "Link with Examplecare"
             }
-            1002->{
-                replaceFragmentSafely(homeFragment,"tag_lab_results",true,R.id.container)
+            FID_LAB_RESULT_FRAGMENT->{
+                replaceFragmentSafely(homeFragment,TAG_LAB_RESULT,true,R.id.container)
                 ctHome.title = "Lab Results"
             }
-            1003->{
-                replaceFragmentSafely(followupFragment,"tag_followups",true,R.id.container)
+            FID_FOLLOWUP_FRAGMENT->{
+                replaceFragmentSafely(followupFragment,TAG_FOLLOWUPS,true,R.id.container)
                 ctHome.title = "Follow-up"
             }
-            1004->{
-                replaceFragmentSafely(eventListFragment,"tag_event_list",true,R.id.container)
+            FID_EVENTS_FRAGMENT->{
+                replaceFragmentSafely(eventListFragment,TAG_EVENT_LIST,true,R.id.container)
                 ctHome.title = "News & Events"
             }
 
         }
     }
 
-    // Navigation positions map -1 to 1001, 0 to 1002, 1 to 1003 and 3 to 1004. Position 2 asks
-    // before logging out.
+    // Navigation positions -1, 0, 1 and 3 open the hospital link, lab results, follow-ups and
+    // events. Position 2 asks before logging out.
     override fun onNavigationItemPressed(position: Int) {
         when(position){
-            -1-> replaceFragment(1001)
-            0->replaceFragment(1002)
-            1->replaceFragment(1003)
+            -1-> replaceFragment(FID_LINK_FRAGMENT)
+            0->replaceFragment(FID_LAB_RESULT_FRAGMENT)
+            1->replaceFragment(FID_FOLLOWUP_FRAGMENT)
             2->{
                 showWarningDialogue(getString(R.string.warning_logout_head), getString(R.string.warning_logout),1)
             }
             3->{
-                replaceFragment(1004)
+                replaceFragment(FID_EVENTS_FRAGMENT)
             }
         }
     }
@@ -329,7 +339,7 @@ class HomeActivity : AppCompatActivity( ), BottomSheetCallback,
             override fun onPositiveButtonPressed() {
                 when(type){
                     1->{
-                        PreferenceHelper.customPrefs(baseContext,"pref_shared").edit().clear().apply()
+                        PreferenceHelper.customPrefs(baseContext,PREF_SHARED).edit().clear().apply()
                         startActivity(Intent(baseContext,LoginActivity::class.java))
                         finish()
                     }

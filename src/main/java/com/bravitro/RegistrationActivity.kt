@@ -33,6 +33,9 @@ import com.bravitro.utils.getRegisteredId
 import com.bravitro.utils.isNetworkAvailable
 import com.bravitro.utils.setLoginUserInfo
 import com.bravitro.utils.setLoginStatus
+import com.bravitro.utils.CO_SUB_CODE
+import com.bravitro.utils.HOSPITAL_CO_CODE
+import com.bravitro.utils.VANI_DIR_VERTICAL
 import com.bravitro.views.LoginView
 import com.bravitro.views.NationalityView
 import com.bravitro.views.RegistrationView
@@ -275,9 +278,9 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
             request.phone = getRegisteredId(this)
             request.gender = gender
             request.statusCode = "1"
-            request.coCode = "HO"
+            request.coCode = HOSPITAL_CO_CODE
             request.confPassword = ""
-            request.cosubCode = "1"
+            request.cosubCode = CO_SUB_CODE
             request.isOwnAccount = "1"
             secondRegistrationPrsntrImpl.doSecondregistration(request)
         } else {
@@ -363,7 +366,7 @@ class RegistrationActivity : AppCompatActivity(), RegistrationView, NationalityV
 
         layoutRegistrationDone.visibility = View.VISIBLE
         layoutRegistrationDone.showAnimation()
-        appbar.hideAnimation(direction = 1)
+        appbar.hideAnimation(direction = VANI_DIR_VERTICAL)
 
 
     }

@@ -310,16 +310,15 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
         val sdf = SimpleDateFormat(myFormat, Locale.US)
         when (selecteddatetype) {
 
-            // 2 and 1 are the values of NOTIFICATION_START_DATE and NOTIFICATION_EXP_DATE. The
-            // initial value 0 updates nothing.
-            2 -> {
+            // The initial value 0 updates nothing.
+            NOTIFICATION_START_DATE -> {
                 tvNotificationDate.text = sdf.format(cal.time)
                 @SuppressLint("SimpleDateFormat") val df =
                     SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 serverStartDate = df.format(cal.time).toString()
 
             }
-            1 -> {
+            NOTIFICATION_EXP_DATE -> {
                 etExpiryDate.text = sdf.format(cal.time)
                 @SuppressLint("SimpleDateFormat") val df =
                     SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -349,8 +348,7 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
 
     override fun onCameraSourceSelected() {
         imageSourceSelectBottomsheet.dismiss()
-        // The second argument picks the source: 1 for the camera here, 0 for the gallery below.
-        PickerBuilder(this@AddEventActivity, 1)
+        PickerBuilder(this@AddEventActivity, PickerBuilder.SELECT_FROM_CAMERA)
             .setOnImageReceivedListener(object :
                 PickerBuilder.onImageReceivedListener {
                 override fun onImageReceived(imageUri: Uri?) {
@@ -369,7 +367,7 @@ class AddEventActivity : AppCompatActivity(), SaveEventView, OnImageSourceSelect
 
     override fun onGallerySourceSelected() {
         imageSourceSelectBottomsheet.dismiss()
-        PickerBuilder(this@AddEventActivity, 0)
+        PickerBuilder(this@AddEventActivity, PickerBuilder.SELECT_FROM_GALLERY)
             .setOnImageReceivedListener(object :
                 PickerBuilder.onImageReceivedListener {
                 override fun onImageReceived(imageUri: Uri?) {

@@ -14,6 +14,8 @@ import com.bravitro.dataclasses.LabDetailsRequest
 import com.bravitro.dataclasses.LabResult
 import com.bravitro.dataclasses.LabResultDetails
 import com.bravitro.models.LabDetailsPresenterImpl
+import com.bravitro.utils.CO_SUB_CODE
+import com.bravitro.utils.HOSPITAL_CO_CODE
 import com.bravitro.utils.doDummyPrint
 import com.bravitro.views.LabDetailsView
 import com.google.android.material.button.MaterialButton
@@ -47,8 +49,8 @@ class LabResultDetailsDummyActivity : AppCompatActivity(), LabDetailsView {
         }
 
         val request = LabDetailsRequest()
-        request.coCode = "HO"
-        request.coSubCode = "1"
+        request.coCode = HOSPITAL_CO_CODE
+        request.coSubCode = CO_SUB_CODE
         request.patId = intent.getStringExtra("patId") ?: ""
         request.leNo = intent.getStringExtra("leNo") ?: ""
         LabDetailsPresenterImpl(this, this).getlabDetails(request)

@@ -14,6 +14,10 @@ import com.bravitro.HomeActivity
 import com.bravitro.R
 import com.bravitro.ui.login.LoginFragment
 import com.bravitro.ui.login.LoginOtpFragment
+import com.bravitro.utils.EXTRA_CIRCULAR_REVEAL_X
+import com.bravitro.utils.EXTRA_CIRCULAR_REVEAL_Y
+import com.bravitro.utils.TAG_LOGIN_FRAGMENT
+import com.bravitro.utils.TAG_LOGIN_OTP_FRAGMENT
 import com.bravitro.utils.getLoginStatus
 import com.bravitro.utils.isLocalIp
 import com.bravitro.utils.replaceFragmentSafely
@@ -42,7 +46,7 @@ class LoginActivity : AppCompatActivity() {
         } else {
             loginFragment = LoginFragment.newInstance()
             loginOtpFragment = LoginOtpFragment.newInstance()
-            replaceFragmentSafely(loginFragment, "tag_login_fragment", true, R.id.container)
+            replaceFragmentSafely(loginFragment, TAG_LOGIN_FRAGMENT, true, R.id.container)
             val slideRightEnter = Slide().apply {
                 interpolator = AccelerateInterpolator(3.0f)
                 duration = 500
@@ -72,14 +76,14 @@ class LoginActivity : AppCompatActivity() {
     fun replaceFragment(position: Int, userId: String = "", title: String = "") {
         when (position) {
             0 -> {
-                replaceFragmentSafely(loginFragment, "tag_login_fragment", true, R.id.container)
+                replaceFragmentSafely(loginFragment, TAG_LOGIN_FRAGMENT, true, R.id.container)
             }
             1 -> {
                 loginOtpFragment.userId = userId
                 loginOtpFragment.title = title
                 replaceFragmentSafely(
                     loginOtpFragment,
-                    "tag_otp_login_fragment",
+                    TAG_LOGIN_OTP_FRAGMENT,
                     true,
                     R.id.container
                 )
@@ -101,8 +105,8 @@ class LoginActivity : AppCompatActivity() {
         val revealX = (view.x + view.width / 2).toInt()
         val revealY = (view.y + view.height / 2).toInt()
         val intent = Intent(this, HomeActivity::class.java).apply {
-            putExtra("reveal_X", revealX)
-            putExtra("reveal_Y", revealY)
+            putExtra(EXTRA_CIRCULAR_REVEAL_X, revealX)
+            putExtra(EXTRA_CIRCULAR_REVEAL_Y, revealY)
         }
         ActivityCompat.startActivity(this, intent, options.toBundle())
     }

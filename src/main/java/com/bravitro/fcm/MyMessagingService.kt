@@ -11,6 +11,7 @@ import androidx.core.app.NotificationManagerCompat
 
 import com.bravitro.HomeActivity
 import com.bravitro.R
+import com.bravitro.utils.IK_FROM_FCM
 import com.bravitro.utils.getUserDetails
 import com.bravitro.utils.setFcmToken
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -26,7 +27,7 @@ private val CHANNEL_ID = "hai"
             createNotificationChannel()
 
             val notificationIntent = Intent(this, HomeActivity::class.java)
-            notificationIntent.putExtra("is_from_fcm", true)
+            notificationIntent.putExtra(IK_FROM_FCM, true)
             val pendingIntent =
                 PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), notificationIntent, 0)
 

@@ -35,30 +35,30 @@ fun Context.hideKeyboard(button: View) {
 }
 
 fun Context.setLoginUserInfo(loginResponse: List<LoginResponse>) {
-    val myPrefs = PreferenceHelper.customPrefs(this, "pref_name_login")
+    val myPrefs = PreferenceHelper.customPrefs(this, PREF_NAME_LOGIN)
     // Only the first response is stored. An empty list throws IndexOutOfBoundsException here.
-    myPrefs["pref_key_user_info"] = Gson().toJson(loginResponse[0])
+    myPrefs[PREF_KEY_USER_INFO] = Gson().toJson(loginResponse[0])
 }
 
  fun Context.getLoginUserinfo(): String {
- val checkLogin = PreferenceHelper.customPrefs(this, "pref_name_login")
- return checkLogin["pref_key_user_info", ""]!!
+ val checkLogin = PreferenceHelper.customPrefs(this, PREF_NAME_LOGIN)
+ return checkLogin[PREF_KEY_USER_INFO, ""]!!
 }
 
 
 fun Context.setFcmToken(token: String) {
-    val myPrefs = PreferenceHelper.customPrefs(this, "pref_fcm_token")
-    myPrefs["pref_token_fcm"] = token
+    val myPrefs = PreferenceHelper.customPrefs(this, PREF_FCM_TOKEN)
+    myPrefs[PREF_TOKEN_FCM] = token
 }
 
 fun Context.setFcmTokenSaveStatus(token: Boolean) {
-    val myPrefs = PreferenceHelper.customPrefs(this, "pref_fcm_token_status")
-    myPrefs["pref_token_fcm_status"] = token
+    val myPrefs = PreferenceHelper.customPrefs(this, PREF_FCM_TOKEN_STATUS)
+    myPrefs[PREF_TOKEN_STATUS] = token
 }
 
 fun Context.setLoginStatus(loginStatus: Boolean) {
-    val myPrefs = PreferenceHelper.customPrefs(this, "pref_shared")
-    myPrefs["pref_login_status"] = loginStatus
+    val myPrefs = PreferenceHelper.customPrefs(this, PREF_SHARED)
+    myPrefs[PREF_LOGIN_STATUS] = loginStatus
 }
 
 /**
@@ -66,13 +66,13 @@ fun Context.setLoginStatus(loginStatus: Boolean) {
  * been stored.
  */
 fun Context.getLoginStatus(): Boolean {
-    val checkLogin = PreferenceHelper.customPrefs(this, "pref_shared")
-    return checkLogin["pref_login_status", false]!!
+    val checkLogin = PreferenceHelper.customPrefs(this, PREF_SHARED)
+    return checkLogin[PREF_LOGIN_STATUS, false]!!
 }
 
 fun Context.getFcmToken(): String {
-    val checkLogin = PreferenceHelper.customPrefs(this, "pref_fcm_token")
-    return checkLogin["pref_token_fcm", ""]!!
+    val checkLogin = PreferenceHelper.customPrefs(this, PREF_FCM_TOKEN)
+    return checkLogin[PREF_TOKEN_FCM, ""]!!
 }
 
 /**
@@ -80,28 +80,28 @@ fun Context.getFcmToken(): String {
  * save status is written.
  */
 fun Context.getFcmTokenStatus(): Boolean {
-    val checkLogin = PreferenceHelper.customPrefs(this, "pref_fcm_token_status")
-    return checkLogin["pref_token_fcm_status", false]!!
+    val checkLogin = PreferenceHelper.customPrefs(this, PREF_FCM_TOKEN_STATUS)
+    return checkLogin[PREF_TOKEN_STATUS, false]!!
 }
 
 fun Context.setSessionId(session_id: String) {
-    val myPrefs = PreferenceHelper.customPrefs(this, "pref_shared")
-    myPrefs["pref_session_id"] = session_id
+    val myPrefs = PreferenceHelper.customPrefs(this, PREF_SHARED)
+    myPrefs[PREF_SESSION_ID] = session_id
 }
 
 fun Context.getSessionId(): String {
-    val checkLogin = PreferenceHelper.customPrefs(this, "pref_shared")
-    return checkLogin["pref_session_id", ""]!!
+    val checkLogin = PreferenceHelper.customPrefs(this, PREF_SHARED)
+    return checkLogin[PREF_SESSION_ID, ""]!!
 }
 
 fun Context.setRegisteredId(userId: String) {
-    val myPrefs = PreferenceHelper.customPrefs(this, "pref_shared")
-    myPrefs["pref_registered_user_id"] = userId
+    val myPrefs = PreferenceHelper.customPrefs(this, PREF_SHARED)
+    myPrefs[PREF_REGEISTERED_USER_ID] = userId
 }
 
 fun Context.getRegisteredId(): String {
-    val checkLogin = PreferenceHelper.customPrefs(this, "pref_shared")
-    return checkLogin["pref_registered_user_id", ""]!!
+    val checkLogin = PreferenceHelper.customPrefs(this, PREF_SHARED)
+    return checkLogin[PREF_REGEISTERED_USER_ID, ""]!!
 }
 
 /**
@@ -113,9 +113,9 @@ fun Context.getSelectedMember(): FamilyMember {
     var dataObj = FamilyMember()
     // The "0" default marks that no member has been stored. In that case a blank FamilyMember is
     // returned instead of parsing.
-    if (selectedMember["selected_family_member", "0"] != "0") {
+    if (selectedMember[PREF_KEY_SELECTED_MEMBER, "0"] != "0") {
         dataObj = Gson().fromJson<FamilyMember>(
-            selectedMember["selected_family_member", "0"],
+            selectedMember[PREF_KEY_SELECTED_MEMBER, "0"],
             FamilyMember::class.java
         )
     }
@@ -125,13 +125,13 @@ fun Context.getSelectedMember(): FamilyMember {
 
 fun Context.setSelectedMember(member: FamilyMember) {
     val myPrefs = PreferenceHelper.defaultPrefs(this)
-    myPrefs["selected_family_member"] = Gson().toJson(member)
+    myPrefs[PREF_KEY_SELECTED_MEMBER] = Gson().toJson(member)
 }
 
 fun Context.getUserDetails(): LoginResponse {
     this.getLoginUserinfo()
     val getUserInfo: LoginResponse? = Gson().fromJson(
-        PreferenceHelper.customPrefs(this, "pref_name_login")["pref_key_user_info", ""], LoginResponse::class.java)
+        PreferenceHelper.customPrefs(this, PREF_NAME_LOGIN)[PREF_KEY_USER_INFO, ""], LoginResponse::class.java)
     // Gson returns null for empty input, which happens when no login info has been saved. That
     // case falls back to an empty LoginResponse, so callers always get a non-null object.
     return getUserInfo ?: LoginResponse()

@@ -22,6 +22,8 @@ import com.bravitro.dataclasses.LoginResponse
 import com.bravitro.listeners.EndlessScrollListener
 import com.bravitro.listeners.LabItemClickCallback
 import com.bravitro.models.LabResultImpl
+import com.bravitro.utils.CO_SUB_CODE
+import com.bravitro.utils.HOSPITAL_CO_CODE
 import com.bravitro.utils.getSelectedMember
 import com.bravitro.utils.isNetworkAvailable
 import com.bravitro.views.LabresultView
@@ -162,11 +164,9 @@ class HomeFragment : Fragment(),EndlessScrollListener.RefreshList,LabItemClickCa
     fun getLabResults() {
         if (context!!.isNetworkAvailable()){
             labResultRequest.pat_Id=patientId
-            labResultRequest.co_code="HO"
-            labResultRequest.co_sub_code="1"
-            // Page size is fixed at 10 here. It must stay equal to COUNT, or the offsets from
-            // onRefresh will skip or repeat rows.
-            labResultRequest.count=10
+            labResultRequest.co_code=HOSPITAL_CO_CODE
+            labResultRequest.co_sub_code=CO_SUB_CODE
+            labResultRequest.count=COUNT
             labResultRequest.startIndex= getStartIndex()
             labResultRequest.password="PASSWORD_PLACEHOLDER"
 

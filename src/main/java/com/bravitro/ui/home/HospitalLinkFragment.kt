@@ -24,6 +24,12 @@ import com.bravitro.dataclasses.LinkRequest
 import com.bravitro.dataclasses.LoginResponse
 import com.bravitro.models.LinkOtpVerifyImpl
 import com.bravitro.models.LinkRequestPresenterImpl
+import com.bravitro.utils.CO_SUB_CODE
+import com.bravitro.utils.FID_LAB_RESULT_FRAGMENT
+import com.bravitro.utils.HOSPITAL_CO_CODE
+import com.bravitro.utils.LS_NOT_LINKED
+import com.bravitro.utils.LS_NOT_VERIFIED
+import com.bravitro.utils.LS_VERIFIED
 import com.bravitro.utils.getSelectedMember
 import com.bravitro.utils.getUserDetails
 import com.bravitro.utils.hideAnimation
@@ -145,7 +151,7 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
                     rootView.findViewById<RelativeLayout>(R.id.layoutLink).showAnimation(600)
                 }
                 NO_RESULT_ACTION == ACTION_GO_RESULT -> {
-                    (activity as HomeActivity).replaceFragment(1002)
+                    (activity as HomeActivity).replaceFragment(FID_LAB_RESULT_FRAGMENT)
                     (activity as HomeActivity).loadFamilyMembers()
                 }
             }
@@ -157,8 +163,8 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
             request.proCode = userDetails.proCode
             // These fixed codes go with every verification. The id is the user's phone, not the
             // patient ID.
-            request.co_code = "HO"
-            request.co_sub_code = "1"
+            request.co_code = HOSPITAL_CO_CODE
+            request.co_sub_code = CO_SUB_CODE
             request.id = userDetails.phone
             request.otp = rootView.findViewById<EditText>(R.id.etLinkOtp).text.toString()
 
@@ -171,12 +177,12 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
         }
         // The starting layout comes from the stored isLinked value. Any value other than these
         // two, such as "Verified", leaves the layout's own default visibility.
-        if (userDetails.isLinked.equals("NotVerified")) {
+        if (userDetails.isLinked.equals(LS_NOT_VERIFIED)) {
 
             rootView.findViewById<RelativeLayout>(R.id.layoutLink).visibility = View.VISIBLE
             rootView.findViewById<RelativeLayout>(R.id.layoutEnterOtp).visibility = View.GONE
             rootView.findViewById<LinearLayout>(R.id.layoutNoResult).visibility = View.GONE
-        } else if (userDetails.isLinked.equals("NotLinked")) {
+        } else if (userDetails.isLinked.equals(LS_NOT_LINKED)) {
             rootView.findViewById<RelativeLayout>(R.id.layoutLink).visibility = View.GONE
             rootView.findViewById<RelativeLayout>(R.id.layoutEnterOtp).visibility = View.VISIBLE
             rootView.findViewById<LinearLayout>(R.id.layoutNoResult).visibility = View.VISIBLE
@@ -197,7 +203,7 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
         rootView.findViewById<MaterialButton>(com.bravitro.R.id.btnLinkHospital).isEnabled = true
         // This is persisted as a one-element list, so the next onCreateView takes the
         // "NotVerified" branch.
-        userDetails.isLinked = "NotVerified"
+        userDetails.isLinked = LS_NOT_VERIFIED
         val list = mutableListOf<LoginResponse>()
         list.add(userDetails)
         setLoginUserInfo(context!!, list)
@@ -251,7 +257,7 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
         rootView.findViewById<LinearLayout>(com.bravitro.R.id.layoutNoResult).animate().
                 translationY(0f).alpha(1f).setStartDelay(600).setInterpolator(DecelerateInterpolator(3f)).setDuration(600)
 
-        userDetails.isLinked = "Verified"
+        userDetails.isLinked = LS_VERIFIED
         userDetails.pat_id=response.patientId
         // The patient ID is appended in parentheses, so "Name" with ID "P123" becomes
         // "Name(P123)".

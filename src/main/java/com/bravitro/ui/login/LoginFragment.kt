@@ -33,6 +33,9 @@ import com.bravitro.utils.setFcmTokenSaveStatus
 import com.bravitro.utils.setLoginStatus
 import com.bravitro.utils.setLoginUserInfo
 import com.bravitro.utils.setRegisteredId
+import com.bravitro.utils.ACTION_FORGOT_PASSWORD
+import com.bravitro.utils.ACTION_SIGN_UP
+import com.bravitro.utils.VANI_DIR_VERTICAL
 import com.bravitro.views.DeviceTokenView
 import com.bravitro.views.ForgetPasswordView
 import com.bravitro.views.LoginView
@@ -181,27 +184,27 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
         // The password is masked in code as well as by the layout setting.
         rootView.etPassword.transformationMethod = PasswordTransformationMethod()
         rootView.tvCreateNewAccount.setOnClickListener {
-            // Each panel switch hides the outgoing panel with direction = 1 (upwards) and shows the
-            // incoming one with ANIM_DURATION (600 ms).
-            rootView.signinContainer.hideAnimation(direction = 1)
+            // Each panel switch hides the outgoing panel upwards and shows the incoming one after
+            // ANIM_DURATION (600 ms).
+            rootView.signinContainer.hideAnimation(direction = VANI_DIR_VERTICAL)
             rootView.signupContainer.showAnimation(ANIM_DURATION)
             rootView.createNewAccountContainer.hideAnimation()
         }
 
         rootView.btnSignUpBack.setOnClickListener {
-            rootView.signupContainer.hideAnimation(direction = 1)
+            rootView.signupContainer.hideAnimation(direction = VANI_DIR_VERTICAL)
             rootView.signinContainer.showAnimation(ANIM_DURATION)
             rootView.createNewAccountContainer.showAnimation()
         }
 
         rootView.tvForgotPassword.setOnClickListener {
-            rootView.signinContainer.hideAnimation(direction = 1)
+            rootView.signinContainer.hideAnimation(direction = VANI_DIR_VERTICAL)
             rootView.forgotContainer.showAnimation(ANIM_DURATION)
             rootView.createNewAccountContainer.hideAnimation()
         }
 
         rootView.btnForgotBack.setOnClickListener {
-            rootView.forgotContainer.hideAnimation(direction = 1)
+            rootView.forgotContainer.hideAnimation(direction = VANI_DIR_VERTICAL)
             rootView.signinContainer.showAnimation(ANIM_DURATION)
             rootView.createNewAccountContainer.showAnimation()
         }
@@ -316,10 +319,11 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
     }
 
     /**
-     * The action type is set before the fragment is replaced. Sign-up uses 1 and this path uses 2.
+     * The action type is set before the fragment is replaced. Sign-up uses ACTION_SIGN_UP and
+     * this path ACTION_FORGOT_PASSWORD.
      */
     override fun onRequestOtpForgetPasswordSuccess(userId: String) {
-        (activity as LoginActivity).setActionType(2)
+        (activity as LoginActivity).setActionType(ACTION_FORGOT_PASSWORD)
         rootView.btnForgetPassword.isEnabled = true
         rootView.btnForgetPassword.text = "REQUEST OTP"
         rootView.lavLoadingForgot.visibility = View.INVISIBLE
@@ -419,7 +423,7 @@ class LoginFragment : Fragment(), LoginView, SignUpView, ForgetPasswordView, Dev
         rootView.btnSignUp.isEnabled = true
         rootView.btnSignUp.text = "REQUEST OTP"
         rootView.lavLoadingSignup.visibility = View.INVISIBLE
-        (activity as LoginActivity).setActionType(1)
+        (activity as LoginActivity).setActionType(ACTION_SIGN_UP)
         (activity as LoginActivity).replaceFragment(1, title = "Complete Sign up")
 
     }

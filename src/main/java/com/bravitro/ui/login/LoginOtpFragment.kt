@@ -18,6 +18,8 @@ import com.bravitro.dataclasses.ChangePassword
 import com.bravitro.dataclasses.ValidateOtp
 import com.bravitro.models.ChangePasswordPresenterImpl
 import com.bravitro.models.ValidateOtpPresenterImpl
+import com.bravitro.utils.ACTION_FORGOT_PASSWORD
+import com.bravitro.utils.ACTION_SIGN_UP
 import com.bravitro.utils.getRegisteredId
 import com.bravitro.utils.hideAnimation
 import com.bravitro.utils.hideKeyboard
@@ -46,8 +48,8 @@ class LoginOtpFragment : Fragment(), ValidateOtpView, ChangePasswordView {
      * These are compared with actionType in onOtpValid. The default of -1 matches neither, so a
      * valid OTP then only clears the input.
      */
-    private var signUp = 1
-    private var forgotPassword = 2
+    private var signUp = ACTION_SIGN_UP
+    private var forgotPassword = ACTION_FORGOT_PASSWORD
 
     var userId: String = ""
     private lateinit var changePasswordPresenterImpl: ChangePasswordPresenterImpl

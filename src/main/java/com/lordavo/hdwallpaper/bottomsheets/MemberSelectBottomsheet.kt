@@ -12,6 +12,8 @@ import com.bravitro.adapters.FamilyMemberGridAdapter
 import com.bravitro.dataclasses.FamilyMember
 import com.bravitro.listeners.EndlessScrollListener
 import com.bravitro.listeners.MemberSelectCallback
+import com.bravitro.utils.PREF_KEY_USER_INFO
+import com.bravitro.utils.PREF_NAME_LOGIN
 import com.bravitro.utils.PreferenceHelper
 import kotlinx.android.synthetic.main.member_select_bottomsheet.view.*
 
@@ -42,11 +44,11 @@ class MemberSelectBottomsheet(val members: List<FamilyMember> = emptyList()) : R
         requestOptions.centerCrop()
         requestOptions.placeholder(R.drawable.ic_user_filled)
         // Throws if the fragment is not attached; onCreateView runs only while it is.
-        val loginPrefs = PreferenceHelper.customPrefs(context!!, "pref_name_login")
-        loginPrefs.getString("pref_key_user_info", "0")
+        val loginPrefs = PreferenceHelper.customPrefs(context!!, PREF_NAME_LOGIN)
+        loginPrefs.getString(PREF_KEY_USER_INFO, "0")
         val adapter = FamilyMemberGridAdapter(members, context!!, this)
-        // One span with orientation 1 (vertical) gives a single-column list.
-        view.rvLabResults.layoutManager = StaggeredGridLayoutManager(1, 1)
+        // One vertical span gives a single-column list.
+        view.rvLabResults.layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
         view.rvLabResults.addOnScrollListener(this.endlessScrollListener)
         // Attach the adapter and hide the loading animation after a short delay
         Handler().postDelayed({

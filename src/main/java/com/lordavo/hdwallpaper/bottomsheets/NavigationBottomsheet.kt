@@ -26,6 +26,7 @@ import com.bravitro.dataclasses.LoginResponse
 import com.bravitro.imagepicker.PickerBuilder
 import com.bravitro.listeners.BottomSheetCallback
 import com.bravitro.models.EditUserPresenterImpl
+import com.bravitro.utils.LS_VERIFIED
 import com.bravitro.utils.getUserDetails
 import com.bravitro.utils.hasPermissions
 import com.bravitro.utils.hideKeyboard
@@ -55,7 +56,7 @@ class NavigationBottomsheet : RoundCornerBottomSheet(), EditUserView, OnImageSou
 
     override fun onCameraSourceSelected() {
         imageSourceSelectBottomsheet.dismiss()
-        PickerBuilder(activity, 1)
+        PickerBuilder(activity, PickerBuilder.SELECT_FROM_CAMERA)
             .setOnImageReceivedListener(object :
                 PickerBuilder.onImageReceivedListener {
                 override fun onImageReceived(imageUri: Uri) {
@@ -69,7 +70,7 @@ class NavigationBottomsheet : RoundCornerBottomSheet(), EditUserView, OnImageSou
 
     override fun onGallerySourceSelected() {
         imageSourceSelectBottomsheet.dismiss()
-        PickerBuilder(requireActivity(), 0)
+        PickerBuilder(requireActivity(), PickerBuilder.SELECT_FROM_GALLERY)
             .setOnImageReceivedListener(object :
                 PickerBuilder.onImageReceivedListener {
                 override fun onImageReceived(imageUri: Uri) {
@@ -227,7 +228,7 @@ class NavigationBottomsheet : RoundCornerBottomSheet(), EditUserView, OnImageSou
         rootView.tvEvents.clipToOutline = true
         // Unverified users get the link-hospital entry in place of lab results and follow-ups; the
         // events entry stays. Because lab results (the default, 0) is hidden, its highlight moves to link hospital while selectedItem stays 0.
-        if (userDetails.isLinked != "Verified") {
+        if (userDetails.isLinked != LS_VERIFIED) {
             rootView.tvLinkHospital.visibility = View.VISIBLE
             rootView.tvLabResults.visibility = View.GONE
             rootView.tvNotification.visibility = View.GONE

@@ -10,6 +10,7 @@ import com.bravitro.R
 import com.bravitro.RegistrationActivity
 import com.bravitro.adapters.BottomSheetAdapter
 import com.bravitro.listeners.EndlessScrollListener
+import com.bravitro.utils.PREF_NAME_LOGIN
 import com.bravitro.utils.PreferenceHelper
 import kotlinx.android.synthetic.main.bottom_sheet.view.*
 
@@ -31,7 +32,7 @@ class NormalBottomsheet : RoundCornerBottomSheet(), EndlessScrollListener.Refres
         )
         val requestOptions = RequestOptions()
         requestOptions.centerCrop()
-        PreferenceHelper.customPrefs(context!!, "pref_name_login")
+        PreferenceHelper.customPrefs(context!!, PREF_NAME_LOGIN)
         setupValue(view)
         return view
     }
@@ -62,8 +63,8 @@ class NormalBottomsheet : RoundCornerBottomSheet(), EndlessScrollListener.Refres
             view.tvBottomHead.text = title
         }
         if (listItems != null) {
-            // One span with orientation 1 (vertical) gives a single-column list.
-            view.rvBottomList.layoutManager = StaggeredGridLayoutManager(1, 1)
+            // One vertical span gives a single-column list.
+            view.rvBottomList.layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
             view.rvBottomList.adapter = adapter
             view.rvBottomList.addOnScrollListener(endlessScrollListener)
         }
