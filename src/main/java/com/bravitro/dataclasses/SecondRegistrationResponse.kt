@@ -9,7 +9,7 @@ class SecondRegistrationResponse {
      */
     @SerializedName("Respons")
     @Expose
-    var responz = ""
+    var status = ""
 
     @SerializedName("uId")
     @Expose

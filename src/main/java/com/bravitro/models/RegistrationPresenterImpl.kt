@@ -20,6 +20,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 
+internal lateinit var image: File
+internal lateinit var type: String
+
 class RegistrationPresenterImpl(private val registrationView: RegistrationView, val context: Context) : RegistrationPresenter {
     override fun doRegistrationByEncoding(registrationdata: HashMap<String, String>, imageurl: Uri) {
         Thread(Runnable {

@@ -17,7 +17,7 @@ class SecondRegistrationPrsntrImpl(val context: Context, val secondRegistrationV
         RestApi.getRetrofit(context).doSecondRegistration(secondRegistrationRequest).enqueue(object : Callback<SecondRegistrationResponse> {
             override fun onResponse(call: Call<SecondRegistrationResponse>, response: Response<SecondRegistrationResponse>) {
                 val secondRegistrationResponse = response.body()
-                if (secondRegistrationResponse != null && secondRegistrationResponse.responz.equals("OK")) {
+                if (secondRegistrationResponse != null && secondRegistrationResponse.status.equals("OK")) {
                     secondRegistrationView.onSecondRegistrationCompleted()
                 }else{
                     secondRegistrationView.onSecondRegistrationfailed()

@@ -78,8 +78,8 @@ class LoginOtpFragment : Fragment(), ValidateOtpView, ChangePasswordView {
         // changing the password.
         userId = getRegisteredId(context!!)
         // Both panels start off-screen and slide in later
-        val lBval: LinearLayout = rootView.findViewById(R.id.layoutRequestOtpAnim)
-        lBval.translationY = 600F
+        val layoutRequestOtpAnim: LinearLayout = rootView.findViewById(R.id.layoutRequestOtpAnim)
+        layoutRequestOtpAnim.translationY = 600F
         val layoutChangePassword: LinearLayout = rootView.findViewById(R.id.layoutChangePassword)
         layoutChangePassword.translationY = 600F
         changePasswordPresenterImpl = ChangePasswordPresenterImpl(context!!, this)
