@@ -7,7 +7,6 @@ import android.graphics.Point
 import android.net.Uri
 import android.text.SpannableString
 import android.text.style.BackgroundColorSpan
-import android.util.DisplayMetrics
 import android.util.Log
 import android.view.Display
 import android.view.LayoutInflater
@@ -244,10 +243,6 @@ class EventsAdapter(private val eventsList: List<EventsList>, private val contex
         val size = Point()
         display.getSize(size)
         val height: Int = size.y
-        val displayMetrics = DisplayMetrics()
-        (context as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
-
-        val heightPixels = displayMetrics.heightPixels
 
         if (position > lastPosition) {
             lastPosition = position

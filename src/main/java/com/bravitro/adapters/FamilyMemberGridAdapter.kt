@@ -3,7 +3,6 @@ package com.bravitro.adapters
 import android.app.Activity
 import android.content.Context
 import android.graphics.Point
-import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +12,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.request.RequestOptions
 import com.bravitro.R
 import com.bravitro.dataclasses.FamilyMember
 import com.bravitro.listeners.MemberSelectCallback
@@ -76,9 +74,6 @@ class FamilyMemberGridAdapter(
         if (holder is ViewHolder) {
             val name = memberList[position].firstname ?: ""
             holder.rootView.findViewById<TextView>(R.id.tvMemberName).text = name
-            val options = RequestOptions()
-                .centerCrop()
-                .placeholder(R.drawable.ic_user_filled)
             setAnimation(holder.rootView, position)
 
             // This cast requires the root of family_member_grid_id to be a MaterialCardView.
@@ -119,7 +114,7 @@ class FamilyMemberGridAdapter(
     }
 
     /**
-     * The context must be an Activity, or these casts throw.
+     * The context must be an Activity, or this cast throws.
      */
     private fun setAnimation(view: View, position: Int) {
         //animation
@@ -127,10 +122,6 @@ class FamilyMemberGridAdapter(
         val size = Point()
         display.getSize(size)
         val height = size.y
-
-        val displayMetrics = DisplayMetrics()
-        (context as Activity).windowManager!!.defaultDisplay.getMetrics(displayMetrics)
-        val viewHeight = displayMetrics.heightPixels
 
         // lastPosition only grows, so each position animates once, on its first bind, and
         // scrolling back does not replay it. The row starts one screen height lower at 1.4x scale

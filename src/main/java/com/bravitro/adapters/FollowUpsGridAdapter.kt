@@ -3,7 +3,6 @@ package com.bravitro.adapters
 import android.app.Activity
 import android.content.Context
 import android.graphics.Point
-import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -128,7 +127,7 @@ class FollowUpsGridAdapter(
     }
 
     /**
-     * The context must be an Activity, or these casts throw.
+     * The context must be an Activity, or this cast throws.
      */
     private fun setAnimation(view: View, position: Int) {
         //animation
@@ -136,10 +135,6 @@ class FollowUpsGridAdapter(
         val size = Point()
         display.getSize(size)
         val height = size.y
-
-        val displayMetrics = DisplayMetrics()
-        (context as Activity).windowManager!!.defaultDisplay.getMetrics(displayMetrics)
-        val viewHeight = displayMetrics.heightPixels
 
         // lastPosition only grows, so header, rows and footer each animate once, on first bind.
         if (position > lastPosition) {

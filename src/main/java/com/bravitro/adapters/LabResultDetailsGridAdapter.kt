@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Point
 import android.os.Handler
-import android.util.DisplayMetrics
 import android.view.Display
 import android.view.LayoutInflater
 import android.view.View
@@ -179,19 +178,15 @@ class LabResultDetailsGridAdapter(
     }
 
     /**
-     * The context must be an Activity, or the casts below throw ClassCastException.
+     * The context must be an Activity, or the cast below throws ClassCastException.
      */
     private fun setAnimation(viewToAnimate: View, position: Int) {
         val display: Display =
             (context as Activity).windowManager.getDefaultDisplay()
         val size = Point()
         display.getSize(size)
-        val height = size.y
         val width = size.x
 
-        val displayMetrics = DisplayMetrics()
-        (context as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val deviceHeight = displayMetrics.heightPixels
         // Each position slides in only the first time it goes past the furthest position reached
         // so far. Scrolling back up doesn't replay the animation, and the footer animates like any
         // new row.

@@ -3,7 +3,6 @@ package com.bravitro.adapters
 import android.app.Activity
 import android.content.Context
 import android.graphics.Point
-import android.util.DisplayMetrics
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -52,11 +51,11 @@ class LabResultsGridAdapter(
             LoadingHolder(view)
         } else if (viewType == TYPE_NORMAL){
             val view: View = LayoutInflater.from(context)
-                .inflate(com.bravitro.R.layout.lab_result_grid_id, parent, false)
+                .inflate(R.layout.lab_result_grid_id, parent, false)
             ViewHolder(view)
         } else {
             val view: View = LayoutInflater.from(context)
-                .inflate(com.bravitro.R.layout.lab_results_header, parent, false)
+                .inflate(R.layout.lab_results_header, parent, false)
             HeaderHolder(view)
         }
     }
@@ -143,10 +142,6 @@ class LabResultsGridAdapter(
         val size = Point()
         display.getSize(size)
         val screenHeight = size.y
-
-        val displayMetrics = DisplayMetrics()
-        (context as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val height = displayMetrics.heightPixels
 
         /**
          * lastPosition only grows, so rows scrolled back into view are not animated again.

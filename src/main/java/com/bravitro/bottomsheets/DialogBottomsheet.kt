@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.bumptech.glide.request.RequestOptions
 import com.bravitro.R
 import com.bravitro.listeners.BottomDialogCallback
-import com.bravitro.utils.PreferenceHelper
 import com.google.android.material.button.MaterialButton
 
 class DialogBottomsheet(val title: String = "",private val subTitle: String = ""):
@@ -30,9 +29,6 @@ class DialogBottomsheet(val title: String = "",private val subTitle: String = ""
         val options = RequestOptions()
         options.centerCrop()
         options.placeholder(R.drawable.ic_user_filled)
-
-        // The fragment is attached while its view is created, so context is set here.
-        val userinfoString = PreferenceHelper.customPrefs(context!!,"pref_name_login").getString("pref_key_user_info","0")
 
         view!!.findViewById<TextView>(R.id.tvTitle).apply {
             text = title

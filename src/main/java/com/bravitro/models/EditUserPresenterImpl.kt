@@ -11,7 +11,6 @@ import com.bravitro.views.EditUserView
 import com.google.gson.Gson
 
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -27,12 +26,6 @@ class EditUserPresenterImpl (val editUserView:EditUserView): EditUserPresenter {
     ) {
         Thread(Runnable {
             val client = OkHttpClient()
-
-            OkHttpClient.Builder()
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .build()
 
             val builder = MultipartBody.Builder()
             builder.setType(MultipartBody.FORM)
@@ -86,11 +79,8 @@ class EditUserPresenterImpl (val editUserView:EditUserView): EditUserPresenter {
                 if(requestResponse!=null) {
                     val body = requestResponse.peekBody(Long.MAX_VALUE).string()
 
-                    var editUserResponse : RegistrationResponse = RegistrationResponse()
-
-                    var gson : Gson = Gson()
-                    editUserResponse = gson.fromJson(body, RegistrationResponse::class.java)
-                    if(editUserResponse!!.profile_created_status)
+                    val editUserResponse : RegistrationResponse = Gson().fromJson(body, RegistrationResponse::class.java)
+                    if(editUserResponse.profile_created_status)
                         editUserView.onEditUserCompleted()
                     else
                         editUserView.onEditUserFailed()

@@ -12,7 +12,6 @@ import com.google.gson.Gson
 
 import java.io.File
 import java.util.HashMap
-import java.util.concurrent.TimeUnit
 
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -27,11 +26,6 @@ class RegistrationPresenterImpl(private val registrationView: RegistrationView, 
     override fun doRegistrationByEncoding(registrationdata: HashMap<String, String>, imageurl: Uri) {
         Thread(Runnable {
             val client = OkHttpClient()
-            val httpClient = OkHttpClient.Builder()
-                    .connectTimeout(1, TimeUnit.MINUTES)
-                    .writeTimeout(1, TimeUnit.MINUTES)
-                    .readTimeout(1, TimeUnit.MINUTES)
-                    .build()
             val builder = MultipartBody.Builder()
             builder.setType(MultipartBody.FORM)
 
@@ -71,10 +65,10 @@ class RegistrationPresenterImpl(private val registrationView: RegistrationView, 
                 if (response != null) {
                     var restext: String = response.peekBody(Long.MAX_VALUE).string()
                     var registrationResponse: RegistrationResponse? = Gson().fromJson<RegistrationResponse>(restext, RegistrationResponse::class.java)
-                    if (registrationResponse!!.profile_created_status!!) {
+                    if (registrationResponse!!.profile_created_status) {
                         registrationView.onRegistrationsuccess()
                     } else {
-                        registrationView!!.onRegistrationFailed()
+                        registrationView.onRegistrationFailed()
                     }
                 }
             } catch (e: Exception) {

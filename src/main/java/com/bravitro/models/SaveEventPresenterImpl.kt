@@ -12,7 +12,6 @@ import com.bravitro.views.SaveEventView
 import com.google.gson.Gson
 
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -27,11 +26,6 @@ class SaveEventPresenterImpl(var context: Context, var saveEventView: SaveEventV
     override fun saveEvent(saveEvent: SaveEvents, imageurl: Uri) {
         Thread(Runnable {
             val client = OkHttpClient()
-            val httpClient = OkHttpClient.Builder()
-                    .connectTimeout(1, TimeUnit.MINUTES)
-                    .writeTimeout(1, TimeUnit.MINUTES)
-                    .readTimeout(1, TimeUnit.MINUTES)
-                    .build()
             val builder = MultipartBody.Builder()
             builder.setType(MultipartBody.FORM)
 
@@ -87,7 +81,7 @@ class SaveEventPresenterImpl(var context: Context, var saveEventView: SaveEventV
                      var saveEventResponse: SaveEventResponse? = Gson().fromJson<SaveEventResponse>(restext, SaveEventResponse::class.java)
                     val getNotify = saveEventResponse!!.eventStatus.toString()
                     if (getNotify.equals("true")) {
-                        saveEventView.onEventSaved(saveEventResponse!!)
+                        saveEventView.onEventSaved(saveEventResponse)
                     } else {
                         saveEventView.onEventNotSaved()
                     }

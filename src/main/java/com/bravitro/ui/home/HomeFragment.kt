@@ -216,7 +216,7 @@ class HomeFragment : Fragment(),EndlessScrollListener.RefreshList,LabItemClickCa
                 endlessScrollListener.noMorePages()
             }
         }else{
-            rootView!!.rvLabResults.visibility=View.GONE
+            rootView.rvLabResults.visibility=View.GONE
             Snackbar.make(rvLabResults,this.getString(R.string.message_lab_results),Snackbar.LENGTH_SHORT).show()
         }
     }

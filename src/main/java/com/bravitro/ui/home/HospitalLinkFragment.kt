@@ -135,16 +135,16 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
             }
         }
 
-        rootView.findViewById<TextView>(com.bravitro.R.id.tvResendOtp).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.tvResendOtp).setOnClickListener {
             rootView.findViewById<LinearLayout>(R.id.layoutNoResult).hideAnimation(duration = 600)
             rootView.findViewById<RelativeLayout>(R.id.layoutEnterOtp).showAnimation(600)
         }
-        rootView.findViewById<TextView>(com.bravitro.R.id.tvResendOtpBottom).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.tvResendOtpBottom).setOnClickListener {
             rootView.findViewById<RelativeLayout>(R.id.layoutLink).hideAnimation(duration = 600)
             rootView.findViewById<RelativeLayout>(R.id.layoutEnterOtp).showAnimation(700)
         }
 
-        rootView.findViewById<MaterialButton>(com.bravitro.R.id.btnNoResult).setOnClickListener {
+        rootView.findViewById<MaterialButton>(R.id.btnNoResult).setOnClickListener {
             when {
                 NO_RESULT_ACTION == ACTION_ENTER_OTP -> {
                     rootView.findViewById<LinearLayout>(R.id.layoutNoResult).hideAnimation()
@@ -200,7 +200,7 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
 
 
     override fun onLinkResquestSuccess() {
-        rootView.findViewById<MaterialButton>(com.bravitro.R.id.btnLinkHospital).isEnabled = true
+        rootView.findViewById<MaterialButton>(R.id.btnLinkHospital).isEnabled = true
         // This is persisted as a one-element list, so the next onCreateView takes the
         // "NotVerified" branch.
         userDetails.isLinked = LS_NOT_VERIFIED
@@ -210,11 +210,11 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
         rootView.findViewById<LinearLayout>(R.id.layoutRequestOtpAnim).hideAnimation()
 
         rootView.findViewById<RelativeLayout>(R.id.layoutEnterOtp).hideAnimation()
-        rootView.findViewById<ImageView>(com.bravitro.R.id.ivNoResult).setImageResource(R.drawable.ic_mail)
-        rootView.findViewById<TextView>(com.bravitro.R.id.tvNoResult).text = "It may take a while to verify your patient ID and you'll receive an OTP to the Mobile Number registered with the hospital."
-        rootView.findViewById<MaterialButton>(com.bravitro.R.id.btnNoResult).visibility = View.VISIBLE
+        rootView.findViewById<ImageView>(R.id.ivNoResult).setImageResource(R.drawable.ic_mail)
+        rootView.findViewById<TextView>(R.id.tvNoResult).text = "It may take a while to verify your patient ID and you'll receive an OTP to the Mobile Number registered with the hospital."
+        rootView.findViewById<MaterialButton>(R.id.btnNoResult).visibility = View.VISIBLE
 
-        rootView.findViewById<TextView>(com.bravitro.R.id.tvResendOtp).visibility = View.VISIBLE
+        rootView.findViewById<TextView>(R.id.tvResendOtp).visibility = View.VISIBLE
 
 
         // A tap on btnNoResult now hides this panel and shows layoutLink again.
@@ -223,14 +223,14 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
     }
 
     override fun onLinkRequestFailure() {
-        rootView.findViewById<MaterialButton>(com.bravitro.R.id.btnLinkHospital).isEnabled = true
+        rootView.findViewById<MaterialButton>(R.id.btnLinkHospital).isEnabled = true
 
-        rootView.findViewById<MaterialButton>(com.bravitro.R.id.btnNoResult).visibility = View.GONE
-        rootView.findViewById<TextView>(com.bravitro.R.id.tvResendOtp).visibility = View.GONE
+        rootView.findViewById<MaterialButton>(R.id.btnNoResult).visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.tvResendOtp).visibility = View.GONE
         rootView.findViewById<LinearLayout>(R.id.layoutRequestOtpAnim).hideAnimation()
 
-        rootView.findViewById<ImageView>(com.bravitro.R.id.ivNoResult).setImageResource(R.drawable.ic_mailbox)
-        rootView.findViewById<TextView>(com.bravitro.R.id.tvNoResult).text = "OTP Send Failed, Please Try again"
+        rootView.findViewById<ImageView>(R.id.ivNoResult).setImageResource(R.drawable.ic_mailbox)
+        rootView.findViewById<TextView>(R.id.tvNoResult).text = "OTP Send Failed, Please Try again"
         rootView.findViewById<LinearLayout>(R.id.layoutNoResult).showAnimation(600)
     }
 
@@ -239,22 +239,22 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
         // it up into place.
         rootView.findViewById<LinearLayout>(R.id.layoutNoResult).translationY = 500f
         rootView.findViewById<LinearLayout>(R.id.layoutNoResult).alpha = 0f
-        rootView.findViewById<TextView>(com.bravitro.R.id.tvResendOtp).visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.tvResendOtp).visibility = View.GONE
         // The form leaves over 600 ms with an accelerating fade.
-        rootView.findViewById<RelativeLayout>(com.bravitro.R.id.layoutLink).animate().
+        rootView.findViewById<RelativeLayout>(R.id.layoutLink).animate().
                 translationY(500f).alpha(0f).setInterpolator(AccelerateInterpolator(3f)).setDuration(600)
 
-        rootView.findViewById<ImageView>(com.bravitro.R.id.ivNoResult).setImageResource(R.drawable.ic_link_success)
-        rootView.findViewById<MaterialButton>(com.bravitro.R.id.btnNoResult).text = "Continue to lab results"
-        rootView.findViewById<TextView>(com.bravitro.R.id.tvNoResult).text = "You're Successfully Linked with Craft"
+        rootView.findViewById<ImageView>(R.id.ivNoResult).setImageResource(R.drawable.ic_link_success)
+        rootView.findViewById<MaterialButton>(R.id.btnNoResult).text = "Continue to lab results"
+        rootView.findViewById<TextView>(R.id.tvNoResult).text = "You're Successfully Linked with Craft"
         // A tap on btnNoResult now opens the results screen and reloads family members.
         NO_RESULT_ACTION=ACTION_GO_RESULT
-        rootView.findViewById<LinearLayout>(com.bravitro.R.id.layoutNoResult).visibility = View.VISIBLE
-        rootView.findViewById<MaterialButton>(com.bravitro.R.id.btnNoResult).visibility = View.VISIBLE
+        rootView.findViewById<LinearLayout>(R.id.layoutNoResult).visibility = View.VISIBLE
+        rootView.findViewById<MaterialButton>(R.id.btnNoResult).visibility = View.VISIBLE
 
         // The 600 ms start delay matches layoutLink's 600 ms exit, so the success panel arrives
         // only after the form has gone.
-        rootView.findViewById<LinearLayout>(com.bravitro.R.id.layoutNoResult).animate().
+        rootView.findViewById<LinearLayout>(R.id.layoutNoResult).animate().
                 translationY(0f).alpha(1f).setStartDelay(600).setInterpolator(DecelerateInterpolator(3f)).setDuration(600)
 
         userDetails.isLinked = LS_VERIFIED
@@ -280,8 +280,8 @@ class HospitalLinkFragment : Fragment() , LinkRequestView ,LinkOtpVerificationVi
      * The retry goes through the same btnVerifyOtp click handler, which hides tvError again.
      */
     override fun onlinkOtpVerificationfailed() {
-        rootView.findViewById<MaterialButton>(com.bravitro.R.id.btnVerifyOtp).text = "RETRY"
-        rootView.findViewById<TextView>(com.bravitro.R.id.tvError).visibility = View.VISIBLE
+        rootView.findViewById<MaterialButton>(R.id.btnVerifyOtp).text = "RETRY"
+        rootView.findViewById<TextView>(R.id.tvError).visibility = View.VISIBLE
         rootView.findViewById<LottieAnimationView>(R.id.lavLoadingVerifyOtp).visibility = View.INVISIBLE
     }
 }
