@@ -13,7 +13,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 15 to 17, each screen started by an intent as another app would start it. */
+/**
+ * Lab result details, the intro and the main screen, each started by an intent as another app
+ * would start it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class OtherScreensTest {
 

@@ -31,9 +31,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayInputStream
 
-/** Jobs 6 to 12: link, lab results and their details, follow-ups, family, navigation, FCM. */
+/** Home: link, lab results and their details, follow-ups, family, navigation, FCM. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
+class HomeTest {
     private lateinit var backend: HospitalBackend
 
     @Before

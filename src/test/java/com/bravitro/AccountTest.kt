@@ -27,9 +27,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1 to 5: log in, sign up, register, forgot password, stay logged in and log out. */
+/** Log in, sign up, register, forgot password, stay logged in and log out. */
 @RunWith(RobolectricTestRunner::class)
-class LoginJobsTest {
+class AccountTest {
     private lateinit var backend: HospitalBackend
 
     @Before

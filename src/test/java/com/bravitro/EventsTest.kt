@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** Job 13, the events in HomeActivity, and job 14, EventsActivity on its own. */
+/** The events in HomeActivity, and EventsActivity on its own. */
 @RunWith(RobolectricTestRunner::class)
-class EventJobsTest {
+class EventsTest {
     private lateinit var backend: HospitalBackend
 
     @Before
