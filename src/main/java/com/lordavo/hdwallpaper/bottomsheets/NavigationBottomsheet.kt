@@ -227,7 +227,8 @@ class NavigationBottomsheet : RoundCornerBottomSheet(), EditUserView, OnImageSou
         rootView.tvLinkHospital.clipToOutline = true
         rootView.tvEvents.clipToOutline = true
         // Unverified users get the link-hospital entry in place of lab results and follow-ups; the
-        // events entry stays. Because lab results (the default, 0) is hidden, its highlight moves to link hospital while selectedItem stays 0.
+        // events entry stays. Because lab results (the default, 0) is hidden, its highlight moves
+        // to link hospital while selectedItem stays 0.
         if (userDetails.isLinked != LS_VERIFIED) {
             rootView.tvLinkHospital.visibility = View.VISIBLE
             rootView.tvLabResults.visibility = View.GONE
